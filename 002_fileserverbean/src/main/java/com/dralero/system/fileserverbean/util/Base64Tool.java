@@ -1,0 +1,31 @@
+package com.dralero.system.fileserverbean.util;
+
+import org.apache.commons.codec.binary.Base64;
+
+/**
+ * Base64 encode decode
+ *
+ */
+public class Base64Tool {
+    /**
+     * decode param
+     */
+    public static String decode(String param){
+        byte[] bytes = Base64.decodeBase64(param);
+        String res = new String(bytes);
+        return res;
+    }
+
+    /**
+     * 编码
+     */
+    public static String encode(String param){
+        if(param == null)
+            return null;
+        // Both getBytes and new String use the platform default charset, so encode and decode must
+        // run under the same default.
+        byte[] bytes = Base64.encodeBase64(param.getBytes());
+        String res = new String(bytes);
+        return res;
+    }
+}
