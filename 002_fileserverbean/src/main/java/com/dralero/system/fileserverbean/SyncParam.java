@@ -2,7 +2,6 @@ package com.dralero.system.fileserverbean;
 
 import com.dralero.system.fileserverbean.def.HTTPClientDef;
 import com.dralero.system.fileserverbean.util.Dom4jTool;
-import com.dralero.system.fileserverbean.util.StringUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -11,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.commons.lang.StringUtils;
 import org.dom4j.Document;
 import org.dom4j.Node;
 
@@ -161,6 +161,7 @@ public class SyncParam implements IPostParam {
 
     public static void main(String[] args) {
         SyncParam param = new SyncParam();
+        param.setId("1");
         param.setDir("cinfi");
         param.setLocFileName("test.dds");
         param.getTargets().put(1L, new PostTarget("192.168.13.109", 83));

@@ -48,6 +48,8 @@ public enum FtpFileServer implements IServer {
 
 			factory.setPort(config.getInteger(ConfigDef.FTP_SERVER_PORT));
 			String passiveAddress =config.getString(ConfigDef.FTP_PASV_IP);
+			// The control port listens on the passive address too, not on every interface.
+			factory.setServerAddress(passiveAddress);
 			Integer passiveMinPort=config.getInteger(ConfigDef.FTP_PASV_MIN_PORT);
 			Integer passiveMaxPort=config.getInteger(ConfigDef.FTP_PASV_MAX_PORT);
 			String passivePorts="";

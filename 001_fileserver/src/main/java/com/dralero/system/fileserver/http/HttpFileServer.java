@@ -5,6 +5,7 @@ import com.dralero.system.fileserver.bootstrap.Bootstrap;
 import com.dralero.system.fileserver.config.Config;
 import com.dralero.system.fileserver.http.config.HttpConfig;
 import com.dralero.system.fileserver.http.filter.CommonFilter;
+import com.dralero.system.fileserver.http.filter.RangeFilter;
 import com.dralero.system.fileserver.http.filter.secure.SecureFilter;
 import com.dralero.system.fileserver.http.servlet.DebugServlet;
 import com.dralero.system.fileserver.http.servlet.DefaultServletWithLimit;
@@ -23,6 +24,7 @@ import javax.servlet.Filter;
 import org.apache.log4j.Logger;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.FilterHolder;
+import org.eclipse.jetty.servlet.FilterMapping;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.eclipse.jetty.xml.XmlConfiguration;
@@ -38,6 +40,7 @@ public enum HttpFileServer implements IServer {
 	public final static String ERROR_PATH = "/error";
 	public final static String POST_PATH = "/post";
 	public final static String DEBUG_PATH = "/debug";
+	final static String LIMIT_SERVLET_NAME = "defaultWithLimit";
 	private Server server = null;
 
 	HttpFileServer() {
@@ -85,9 +88,17 @@ public enum HttpFileServer implements IServer {
 			if (downlaodSpeedLimit <= 0) {
 			} else {
 				logger.debug("开启下载限速，限制大小为：" + downlaodSpeedLimit + "kbps");
-				ServletHolder limit = new ServletHolder(new DefaultServletWithLimit());
+				ServletHolder limit = new ServletHolder(LIMIT_SERVLET_NAME, new DefaultServletWithLimit());
 				wac.addServlet(limit, "/*");
 			}
+
+			// A request for a file path, served by the default servlet or the limited one, goes
+			// through RangeFilter to DownloadAction.
+			FilterHolder range = new FilterHolder(new RangeFilter());
+			FilterMapping rangeMapping = new FilterMapping();
+			rangeMapping.setFilterName(range.getName());
+			rangeMapping.setServletNames(new String[] { "default", LIMIT_SERVLET_NAME });
+			wac.getServletHandler().addFilter(range, rangeMapping);
 
 			ServletHolder error = new ServletHolder(new ErrorServlet());
 			wac.addServlet(error, ERROR_PATH);

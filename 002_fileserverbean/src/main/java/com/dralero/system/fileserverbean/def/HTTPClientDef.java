@@ -54,6 +54,10 @@ public class HTTPClientDef {
      */
     public static String action_upload = "upload";
     /**
+     * 操作行为--扩展上传方式，请求体为从断点开始的文件内容
+     */
+    public static String action_upload_ex = "uploadEx";
+    /**
      * 操作行为--文件下载
      */
     public static String action_download = "download";

@@ -33,7 +33,7 @@ class DownloadThread extends Thread {
             HTTPFileDownloadClient client = null;
             try {
                 DownloadParam param = new DownloadParam();
-                param.setDir("upload");
+                param.setDir("cinfin");
                 param.setFilename(remoteFile);
                 // Every round starts at offset 0, so each one is a full download.
                 param.setStartPosition(0);

@@ -9,8 +9,8 @@ public class FileDownloadTest {
         String locFile = "D:\\log";
         String remoteFile = "flash_.ear_0";
         PostTarget target = new PostTarget();
-        target.setIp("192.168.13.62");
-        target.setPort(443);
+        target.setIp(System.getProperty("cinfin.fileserver.ip", "192.168.13.62"));
+        target.setPort(Integer.getInteger("cinfin.fileserver.port", 443));
         long flag = System.currentTimeMillis();
         // One round, so the file is written to locFile with "_0" appended.
         DownloadThread thread = new DownloadThread(locFile, remoteFile, target, 1, flag);

@@ -5,7 +5,8 @@ import com.dralero.system.fileserverbean.PostTarget;
 public class FileUploadTest {
     public static void main(final String[] args) {
         String locFile = "d:\\fileserver-1.0.0-SNAPSHOT.jar";
-        PostTarget target = new PostTarget("192.168.13.62", 8080);
+        PostTarget target = new PostTarget(System.getProperty("cinfin.fileserver.ip", "192.168.13.62"),
+                Integer.getInteger("cinfin.fileserver.port", 8080));
 
         long flag = System.currentTimeMillis();
         String remoteFile = "flash_";

@@ -261,8 +261,8 @@ public class HTTPFileDownloadClient {
 	 */
 	private static void testGetInputStream() {
 		PostTarget target = new PostTarget();
-		target.setIp("192.168.13.62");
-		target.setPort(8080);
+		target.setIp(System.getProperty("cinfin.fileserver.ip", "192.168.13.62"));
+		target.setPort(Integer.getInteger("cinfin.fileserver.port", 8080));
 		DownloadParam param = new DownloadParam();
 		param.setDir("cinfin1");
 		String name = "output.log";

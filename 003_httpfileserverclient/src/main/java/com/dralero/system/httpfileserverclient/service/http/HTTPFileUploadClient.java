@@ -375,8 +375,8 @@ public class HTTPFileUploadClient {
 		HTTPFileUploadClient client = null;
 		try {
 			PostTarget target = new PostTarget();
-			target.setIp("192.168.13.62");
-			target.setPort(8080);
+			target.setIp(System.getProperty("cinfin.fileserver.ip", "192.168.13.62"));
+			target.setPort(Integer.getInteger("cinfin.fileserver.port", 8080));
 			UploadParam param = new UploadParam();
 			param.setDir("cinfin");
 			param.setLocFileName("gith.rar");

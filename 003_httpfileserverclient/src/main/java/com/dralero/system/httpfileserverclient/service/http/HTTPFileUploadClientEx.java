@@ -61,7 +61,7 @@ public class HTTPFileUploadClientEx {
 			// Send header information
 			conn.setRequestProperty(HTTPClientDef.HEADER_AGENT, HTTPClientDef.AGENT_SERVER);
 			conn.setRequestProperty("Charsert", "UTF-8");
-			conn.setRequestProperty(HTTPClientDef.HEADER_ACTION, HTTPClientDef.action_upload);
+			conn.setRequestProperty(HTTPClientDef.HEADER_ACTION, HTTPClientDef.action_upload_ex);
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=---------7d4a6d158c9");
 			conn.setRequestProperty(HTTPClientDef.HEADER_UPLOAD_FILE_POSITION, param.getPosition() + "");
 			conn.setRequestProperty(HTTPClientDef.HEADER_UPLOAD_FILE, param.getDir() + "/" + param.getLocFileName());

@@ -147,12 +147,14 @@ public class URLPostHttpClient implements IBaseHttpClient {
     }
 
     /**
-     * Manual check against a fixed host; the status is tested before the body is printed.
+     * Manual check against the host given by cinfin.fileserver.ip and cinfin.fileserver.port; the
+     * status is tested before the body is printed.
      */
     public static void main(final String[] args) {
         URLPostHttpClient client = new URLPostHttpClient();
         try {
-            PostTarget target = new PostTarget("192.168.13.129", 8099);
+            PostTarget target = new PostTarget(System.getProperty("cinfin.fileserver.ip", "192.168.13.129"),
+                    Integer.getInteger("cinfin.fileserver.port", 8099));
             target.setExtraURL("post");
             QueryFileResponse res = (QueryFileResponse) client.handle(target,
                     HTTPClientDef.action_queryfile, null);

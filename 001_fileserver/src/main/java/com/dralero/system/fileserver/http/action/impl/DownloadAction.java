@@ -1,6 +1,7 @@
 package com.dralero.system.fileserver.http.action.impl;
 
 import com.dralero.system.fileserver.bootstrap.Bootstrap;
+import com.dralero.system.fileserver.config.Config;
 import com.dralero.system.fileserver.http.action.IAction;
 import com.dralero.system.fileserver.http.bean.FlowControlInputStream;
 import com.dralero.system.fileserver.http.def.HTTPClientDef;
@@ -11,7 +12,9 @@ import com.dralero.system.fileserverbean.DownloadParam;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.nio.channels.Channels;
 import java.util.Date;
 
 import javax.servlet.http.HttpServletRequest;
@@ -106,11 +109,15 @@ public class DownloadAction implements IAction {
 				if (lock == FileLockUtil.LOCKED) {
 					throw new FileUploadException(FileOccupyException.OCCUPY_EXCEPTION);
 				}
+				InputStream in = Channels.newInputStream(rf.getChannel());
+				if (Config.INSTANCE.getInteger("http_download_speed_limit") > 0) {
+					in = new FlowControlInputStream(in, FlowControlInputStream.DOWNLOAD_FLAG);
+				}
 				byte[] bytes = new byte[8192];
 				int size = 0;
 				long maxLenth = param.getLength();
 				long trancesize = 0;
-				while ((size = rf.read(bytes)) != -1 && length < maxLenth) {
+				while ((size = in.read(bytes)) != -1 && length < maxLenth) {
 					// Clips the last chunk so no more than maxLenth bytes are written. For
 					// example, 8192 bytes read with 100 remaining writes 100.
 					int realsize = (int) Math.min(size, maxLenth - length);

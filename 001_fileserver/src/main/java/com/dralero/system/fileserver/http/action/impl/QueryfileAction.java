@@ -31,7 +31,7 @@ static Logger log = Logger.getLogger(QueryfileAction.class);
 		log.debug("QueryfileAction,params:"+decode_params);
 		
 		QueryFileParam param = new QueryFileParam();
-		param = param.toObj(decode_params);
+		param = (QueryFileParam) param.toObj(decode_params);
 		if(param == null){
 			log.debug("QueryfileAction,参数解析失败，params:"+decode_params);
 			resp.getOutputStream().flush();

@@ -25,7 +25,7 @@ public class SyncAction implements IAction {
 		String decode_params = (String) req.getAttribute(HTTPClientDef.ATTR_DECODE_PARAMS);
 		log.debug("SyncAction,param:"+decode_params);
 		SyncParam param = new SyncParam();
-		param = param.toObj(decode_params);
+		param = (SyncParam) param.toObj(decode_params);
 		if(param == null){
 			log.debug("SyncAction,参数转换错误");
 			resp.setStatus(HTTPClientDef.CODE_PARAMS_ERROR);

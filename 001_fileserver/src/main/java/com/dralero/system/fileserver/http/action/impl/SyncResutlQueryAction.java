@@ -27,7 +27,7 @@ Logger log = Logger.getLogger(SyncResutlQueryAction.class);
 		log.debug("SyncResutlQueryAction,param:"+decode_params);
 		
 		SyncResultQueryParam param = new SyncResultQueryParam();
-		param = param.toObj(decode_params);
+		param = (SyncResultQueryParam) param.toObj(decode_params);
 		if(param == null || param.getId() == null){
 			log.debug("SyncAction,参数转换错误");
 			resp.setStatus(HTTPClientDef.CODE_PARAMS_ERROR);

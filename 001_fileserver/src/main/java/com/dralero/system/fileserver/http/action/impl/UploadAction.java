@@ -65,7 +65,7 @@ public class UploadAction implements IAction {
 		String decode_params = (String) req.getAttribute(HTTPClientDef.ATTR_DECODE_PARAMS);
 		log.debug("UploadAction,params:"+decode_params);
 		UploadParam param = new UploadParam();
-		param = param.toObj(decode_params);
+		param = (UploadParam) param.toObj(decode_params);
 		if(param == null){
 			log.debug("UploadAction,参数解析错误，params:"+decode_params);
 			resp.setStatus(HTTPClientDef.CODE_PARAMS_ERROR);

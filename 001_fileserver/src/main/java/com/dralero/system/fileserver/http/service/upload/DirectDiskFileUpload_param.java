@@ -68,7 +68,7 @@ public class DirectDiskFileUpload_param extends DiskFileUpload{
                 		Streams.copy(is, fileItem.getOutputStream(), true);
                 		extraFile(is);
                 	}else{
-                	    long length=0;long orglen=0;
+                	    long length=0;long orglen=new File(param.getAbsoultFileName()).length();
                 	    if(param.getPosition()==-1){
                 	    	String filename = param.getAbsoultFileName();
                 	    	File tmp = new File(filename);
@@ -88,7 +88,7 @@ public class DirectDiskFileUpload_param extends DiskFileUpload{
 						}
                 	    /*文件操作*/
                 	    file = new RandomAccessFile(param.getAbsoultFileName(), "rw");
-                		file.seek(param.getPosition());
+                		file.seek(length);
                 		InputStream is = item.openStream();
                 		if(Config.INSTANCE.getInteger("http_upload_speed_limit")>0){
                 			is = new FlowControlInputStream(is, FlowControlInputStream.UPLOAD_FLAG);
@@ -187,6 +187,7 @@ public class DirectDiskFileUpload_param extends DiskFileUpload{
 							continue;
 						}
 						try{
+							target.getParentFile().mkdirs();
 							file = new RandomAccessFile(target,"rw");
 							int len=0;
 							byte[] bytes = new byte[8*1024];
