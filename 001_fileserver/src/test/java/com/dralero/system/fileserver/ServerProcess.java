@@ -14,12 +14,15 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
+import java.util.stream.Stream;
 
 /**
  * Test helper: runs Bootstrap.main in a JVM of its own on a temporary copy of the shipped home,
@@ -141,20 +144,27 @@ public class ServerProcess {
 	}
 
 	/**
-	 * Sends stop to the stop port; returns the exit code, or -1 if the process had to be killed.
+	 * Sends stop to the stop port and removes the home; returns the exit code, or -1 if the process
+	 * had to be killed.
 	 */
 	public int stop() {
+		int code = -1;
 		try (Socket socket = new Socket("127.0.0.1", stopPort)) {
 			socket.getOutputStream().write("stop\n".getBytes());
 			socket.getOutputStream().flush();
 			if (process.waitFor(20, TimeUnit.SECONDS)) {
-				return process.exitValue();
+				code = process.exitValue();
 			}
 		} catch (Exception e) {
 			// killed below
 		}
 		process.destroyForcibly();
-		return -1;
+		try (Stream<Path> paths = Files.walk(home.toPath())) {
+			paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		} catch (IOException e) {
+			// a temporary folder left behind
+		}
+		return code;
 	}
 
 	public PostTarget target() {
