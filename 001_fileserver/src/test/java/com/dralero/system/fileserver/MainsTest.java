@@ -27,12 +27,8 @@ public class MainsTest {
 	static File work;
 
 	static String run(Class<?> main) throws Exception {
-		File keystore = new File(server.home, "conf/keystore.p12");
-		Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), "-Dcinfin.fileserver.ip=127.0.0.1",
-				"-Dcinfin.fileserver.port=" + server.httpPort, "-Dcinfin.fileserver.home=" + server.home,
-				"-Djavax.net.ssl.trustStore=" + keystore, "-Djavax.net.ssl.trustStorePassword=fileserver",
-				main.getName()).directory(work).redirectErrorStream(true).start();
+		Process process = server.java(main, "-Dcinfin.fileserver.ip=127.0.0.1",
+				"-Dcinfin.fileserver.port=" + server.httpPort).directory(work).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		process.waitFor();
 		return output;

@@ -15,9 +15,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -101,12 +104,8 @@ public class ServerProcess {
 					Matcher.quoteReplacement("<" + entry.getKey() + ">" + entry.getValue() + "</"));
 		}
 		Files.write(confXml.toPath(), xml.getBytes(StandardCharsets.UTF_8));
-		String keystore = new File(confDir, "keystore.p12").getPath();
-		process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
-				System.getProperty("java.class.path"), "-Dcinfin.fileserver.home=" + home,
-				"-Djavax.net.ssl.trustStore=" + keystore, "-Djavax.net.ssl.trustStorePassword=fileserver",
-				Bootstrap.class.getName()).redirectErrorStream(true)
-				.redirectOutput(new File(home, "server.log")).start();
+		process = java(Bootstrap.class).redirectErrorStream(true).redirectOutput(new File(home, "server.log"))
+				.start();
 		String mode = xml.replaceAll("(?s).*<system.boot_mode>([^<]*)<.*", "$1");
 		if (!mode.equals("2")) {
 			waitForPort(httpPort);
@@ -114,6 +113,20 @@ public class ServerProcess {
 		if (!mode.equals("1")) {
 			waitForPort(ftpPort);
 		}
+	}
+
+	/**
+	 * A JVM on the test classpath that runs main with this home and trusts its certificate; extra
+	 * options go before the class name.
+	 */
+	public ProcessBuilder java(Class<?> main, String... options) {
+		List<String> command = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+				"-cp", System.getProperty("java.class.path"), "-Dcinfin.fileserver.home=" + home,
+				"-Djavax.net.ssl.trustStore=" + new File(home, "conf/keystore.p12"),
+				"-Djavax.net.ssl.trustStorePassword=fileserver"));
+		command.addAll(Arrays.asList(options));
+		command.add(main.getName());
+		return new ProcessBuilder(command);
 	}
 
 	public static int freePort() throws IOException {

@@ -11,6 +11,7 @@ import com.dralero.system.fileserverbean.BaseResponse;
 import com.dralero.system.fileserverbean.DeleteParam;
 import com.dralero.system.fileserverbean.DownloadParam;
 import com.dralero.system.fileserverbean.HTTPFileInfo;
+import com.dralero.system.fileserverbean.IPostParam;
 import com.dralero.system.fileserverbean.ListParam;
 import com.dralero.system.fileserverbean.ListResponse;
 import com.dralero.system.fileserverbean.PostTarget;
@@ -46,8 +47,8 @@ public class HttpActionsTest {
 		server = ServerProcess.open();
 	}
 
-	static BaseResponse handle(String action, Object param) throws Exception {
-		return client.handle(server.target(), action, (com.dralero.system.fileserverbean.IPostParam) param);
+	static BaseResponse handle(String action, IPostParam param) throws Exception {
+		return client.handle(server.target(), action, param);
 	}
 
 	static Set<String> names(ListResponse res) {
