@@ -55,7 +55,9 @@ public class MainsTest {
 		run(HTTPFileDownloadClient.class);
 		assertSame(log, new File(work, "d:\\log.log"));
 
-		assertTrue(run(URLPostHttpClient.class).contains("queryserver:<?xml"));
+		// its queryfile carries no Params, which the server refuses with 606
+		String refused = run(URLPostHttpClient.class);
+		assertTrue(refused, refused.contains("606") && !refused.contains("Exception"));
 		assertTrue(run(HTTPSURLPostHttpClient.class).contains("<FtpPort>" + server.ftpPort + "</FtpPort>"));
 		String xml = run(SyncParam.class);
 		assertTrue(xml, xml.split("<URL id=\"2\">http://192.168.13.1110:83</URL>").length == 3);

@@ -204,8 +204,29 @@ public class ServerProcess {
 	}
 
 	/**
+	 * Whether the process with this pid holds file open, as /proc lists its descriptors.
+	 */
+	public static boolean holdsOpen(long pid, File file) throws IOException {
+		Path path = file.getCanonicalFile().toPath();
+		try (Stream<Path> fds = Files.list(new File("/proc/" + pid + "/fd").toPath())) {
+			return fds.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(path);
+				} catch (IOException e) {
+					return false;
+				}
+			});
+		}
+	}
+
+	public boolean holdsOpen(File file) throws IOException {
+		return holdsOpen(process.pid(), file);
+	}
+
+	/**
 	 * POSTs one action as the protocol defines it and returns the status code; headers are pairs of
-	 * name and value, User-Agent is ManagerServer unless one is given.
+	 * name and value, User-Agent is ManagerServer unless one is given. The body goes as one
+	 * multipart file part, or as it is for uploadEx.
 	 */
 	public int post(String action, IPostParam param, byte[] body, String... headers) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL("https://127.0.0.1:" + httpPort + "/post")
@@ -225,10 +246,14 @@ public class ServerProcess {
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
 			conn.setDoOutput(true);
 			try (OutputStream out = conn.getOutputStream()) {
-				out.write(("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f\"\r\n"
-						+ "Content-Type: application/octet-stream\r\n\r\n").getBytes());
-				out.write(body);
-				out.write("\r\n--b--\r\n".getBytes());
+				if ("uploadEx".equals(action)) {
+					out.write(body);
+				} else {
+					out.write(("--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f\"\r\n"
+							+ "Content-Type: application/octet-stream\r\n\r\n").getBytes());
+					out.write(body);
+					out.write("\r\n--b--\r\n".getBytes());
+				}
 			}
 		}
 		int code = conn.getResponseCode();

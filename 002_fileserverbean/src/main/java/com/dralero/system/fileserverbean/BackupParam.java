@@ -99,12 +99,12 @@ public class BackupParam implements IPostParam {
             res = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
             res += "<Root>";
             res += "<Source>";
-            res += "<LocFileName>" + srcFileName + "</LocFileName>";
-            res += "<Dir>" + srcDir + "</Dir>";
+            res += "<LocFileName>" + Dom4jTool.escape(srcFileName) + "</LocFileName>";
+            res += "<Dir>" + Dom4jTool.escape(srcDir) + "</Dir>";
             res += "</Source>";
             res += "<Destination>";
-            res += "<LocFileName>" + dstFileName + "</LocFileName>";
-            res += "<Dir>" + dstDir + "</Dir>";
+            res += "<LocFileName>" + Dom4jTool.escape(dstFileName) + "</LocFileName>";
+            res += "<Dir>" + Dom4jTool.escape(dstDir) + "</Dir>";
             res += "</Destination>";
             res += "</Root>";
         }

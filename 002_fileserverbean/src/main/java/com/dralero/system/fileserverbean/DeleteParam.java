@@ -40,7 +40,7 @@ public class DeleteParam implements IPostParam {
             res = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
             res += "<Root>";
             if (getName() != null && getName().length() > 0) {
-                res += "<Name>" + getName() + "</Name>";
+                res += "<Name>" + Dom4jTool.escape(getName()) + "</Name>";
             }
 
             // A null dir is replaced by DEFAULT_DIR. An empty dir writes no Dir element at all.
@@ -49,7 +49,7 @@ public class DeleteParam implements IPostParam {
             }
 
             if (getDir() != null && getDir().length() > 0) {
-                res += "<Dir>" + getDir() + "</Dir>";
+                res += "<Dir>" + Dom4jTool.escape(getDir()) + "</Dir>";
             }
 
             res += "</Root>";

@@ -63,7 +63,7 @@ public class DownloadParam implements IPostParam {
             res = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
             res += "<Root>";
             if (getFilename() != null && getFilename().length() > 0) {
-                res += "<LocFileName>" + getFilename() + "</LocFileName>";
+                res += "<LocFileName>" + Dom4jTool.escape(getFilename()) + "</LocFileName>";
             }
 
             // A null dir is replaced by DEFAULT_DIR. An empty dir writes no Dir element.
@@ -72,7 +72,7 @@ public class DownloadParam implements IPostParam {
             }
 
             if (getDir() != null && getDir().length() > 0) {
-                res += "<Dir>" + getDir() + "</Dir>";
+                res += "<Dir>" + Dom4jTool.escape(getDir()) + "</Dir>";
             }
 
             // Both values are always written, as 0 when they were never set.

@@ -75,7 +75,7 @@ public class ListParam implements IPostParam {
             }
 
             if (getDir() != null && getDir().length() > 0) {
-                res += "<Dir>" + getDir() + "</Dir>";
+                res += "<Dir>" + Dom4jTool.escape(getDir()) + "</Dir>";
             }
             // Written as a raw int. The constants are 0 and 1, but any value set is passed
             // through.

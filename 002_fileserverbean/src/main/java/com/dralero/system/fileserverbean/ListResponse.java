@@ -37,14 +37,14 @@ public class ListResponse extends BaseResponse {
         if (fileList != null && fileList.size() > 0) {
             for (HTTPFileInfo info : fileList) {
                 res += "<File>";
-                res += "<Name>" + info.getName() + "</Name>";
+                res += "<Name>" + Dom4jTool.escape(info.getName()) + "</Name>";
                 // Always written, as "true" or "false".
                 res += "<IsFile>" + info.isFile() + "</IsFile>";
 
                 if (info.getDir() != null
                         && info.getDir().length() > 0
                         ) {
-                    res += "<Dir>" + info.getDir() + "</Dir>";
+                    res += "<Dir>" + Dom4jTool.escape(info.getDir()) + "</Dir>";
                 }
 
                 // Size and LastModified are written only when positive. When omitted, toObj leaves

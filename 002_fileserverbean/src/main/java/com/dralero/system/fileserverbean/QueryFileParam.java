@@ -49,14 +49,14 @@ public class QueryFileParam implements IPostParam {
         if ((getFileName() != null && getFileName().length() != 0)
         ) {
             res = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + "<Root>" +
-            "<LocFileName>" + getFileName() + "</LocFileName>";
+            "<LocFileName>" + Dom4jTool.escape(getFileName()) + "</LocFileName>";
             // A null dir is replaced by DEFAULT_DIR. An empty dir writes no Dir element.
             if (getDir() == null) {
                 res += "<Dir>" + HTTPClientDef.DEFAULT_DIR + "</Dir>";
             }
 
             if (getDir() != null && getDir().length() > 0) {
-                res += "<Dir>" + getDir() + "</Dir>";
+                res += "<Dir>" + Dom4jTool.escape(getDir()) + "</Dir>";
             }
 
             res += "</Root>";

@@ -54,7 +54,7 @@ public class QueryFileResponse extends BaseResponse {
         String res = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
         res += "<Root>";
         if (getLocFileName() != null && getLocFileName().length() > 0) {
-            res += "<LocFileName>" + getLocFileName() + "</LocFileName>";
+            res += "<LocFileName>" + Dom4jTool.escape(getLocFileName()) + "</LocFileName>";
         }
 
         res += "<Size>" + getSize() + "</Size>";

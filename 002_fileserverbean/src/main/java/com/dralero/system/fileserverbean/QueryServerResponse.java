@@ -145,11 +145,11 @@ public class QueryServerResponse extends BaseResponse {
         }
 
         if (ftpUserName != null && ftpUserName.length() > 0) {
-            res += "<FtpUserName>" + ftpUserName + "</FtpUserName>";
+            res += "<FtpUserName>" + Dom4jTool.escape(ftpUserName) + "</FtpUserName>";
         }
 
         if (ftpPwd != null && ftpPwd.length() > 0) {
-            res += "<FtpPwd>" + ftpPwd + "</FtpPwd>";
+            res += "<FtpPwd>" + Dom4jTool.escape(ftpPwd) + "</FtpPwd>";
         }
 
         res += "<FtpServerStatus>" + ftpServerStatus + "</FtpServerStatus>";

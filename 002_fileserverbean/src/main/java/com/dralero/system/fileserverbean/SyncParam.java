@@ -69,14 +69,14 @@ public class SyncParam implements IPostParam {
             return null;
         }
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Root>";
-        xml += "<Id>" + this.id + "</Id>";
-        xml += "<LocFileName>" + this.locFileName + "</LocFileName>";
+        xml += "<Id>" + Dom4jTool.escape(this.id) + "</Id>";
+        xml += "<LocFileName>" + Dom4jTool.escape(this.locFileName) + "</LocFileName>";
         // A null dir falls back to HTTPClientDef.DEFAULT_DIR, so a Dir element is always written;
         // an empty string is written as it is.
         if (this.getDir() == null) {
             xml += "<Dir>" + HTTPClientDef.DEFAULT_DIR + "</Dir>";
         } else {
-            xml += "<Dir>" + this.dir + "</Dir>";
+            xml += "<Dir>" + Dom4jTool.escape(this.dir) + "</Dir>";
         }
         xml += "<Targets>";
         Set<Long> ids = this.targets.keySet();
@@ -84,7 +84,7 @@ public class SyncParam implements IPostParam {
         // the id attribute and carrying any user info inside the URL text.
         for (Long id : ids) {
             xml += "<URL id=\"" + id + "\">"
-                    + this.targets.get(id).toUrlWithUserInfo() + "</URL>";
+                    + Dom4jTool.escape(this.targets.get(id).toUrlWithUserInfo()) + "</URL>";
         }
         xml += "</Targets>";
         xml += "</Root>";

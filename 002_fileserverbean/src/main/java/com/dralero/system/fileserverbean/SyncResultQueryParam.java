@@ -26,7 +26,7 @@ public class SyncResultQueryParam implements IPostParam {
             return null;
         }
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Root>";
-        xml += "<Id>" + id + "</Id>";
+        xml += "<Id>" + Dom4jTool.escape(id) + "</Id>";
         xml += "</Root>";
         return xml;
     }

@@ -115,7 +115,7 @@ public class UploadParam implements IPostParam {
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><Root>";
         if (this.getLocFileName() != null
                 && this.getLocFileName().length() > 0) {
-            xml += "<LocFileName>" + this.getLocFileName() + "</LocFileName>";
+            xml += "<LocFileName>" + Dom4jTool.escape(this.getLocFileName()) + "</LocFileName>";
         }
         // A null dir becomes HTTPClientDef.DEFAULT_DIR, while an empty dir writes no Dir element
         // at all; the two checks never both write one.
@@ -123,13 +123,13 @@ public class UploadParam implements IPostParam {
             xml += "<Dir>" + HTTPClientDef.DEFAULT_DIR + "</Dir>";
         }
         if (this.getDir() != null && this.getDir().length() > 0) {
-            xml += "<Dir>" + this.getDir() + "</Dir>";
+            xml += "<Dir>" + Dom4jTool.escape(this.getDir()) + "</Dir>";
         }
         // Always written, 0 when never set.
         xml += "<Position>" + this.getPosition() + "</Position>";
         if (this.getRealFileName() != null
                 && this.getRealFileName().length() > 0) {
-            xml += "<RealFileName>" + this.getRealFileName() + "</RealFileName>";
+            xml += "<RealFileName>" + Dom4jTool.escape(this.getRealFileName()) + "</RealFileName>";
         }
         // Always written as "true" or "false"; the field starts as true.
         xml += "<ReplaceForce>" + this.isReplaceForce() + "</ReplaceForce>";
@@ -141,13 +141,13 @@ public class UploadParam implements IPostParam {
             {
                 String saveFileName = extraParam.getSaveFileName();
                 if (saveFileName != null && !saveFileName.equals("")) {
-                    xml += "<SaveFileName>" + saveFileName + "</SaveFileName>";
+                    xml += "<SaveFileName>" + Dom4jTool.escape(saveFileName) + "</SaveFileName>";
                 }
             }
             {
                 String saveFileType = extraParam.getSaveFileType();
                 if (saveFileType != null && !saveFileType.equals("")) {
-                    xml += "<SaveFileType>" + saveFileType + "</SaveFileType>";
+                    xml += "<SaveFileType>" + Dom4jTool.escape(saveFileType) + "</SaveFileType>";
                 }
             }
 
@@ -159,7 +159,7 @@ public class UploadParam implements IPostParam {
                 if (extraFileNameList != null) {
                     xml += "<ExtraFileNameList>";
                     for (String str : extraFileNameList) {
-                        xml += "<ExtraFileName>" + str + "</ExtraFileName>";
+                        xml += "<ExtraFileName>" + Dom4jTool.escape(str) + "</ExtraFileName>";
                     }
                     xml += "</ExtraFileNameList>";
                 }
@@ -168,7 +168,7 @@ public class UploadParam implements IPostParam {
             {
                 String extraFileType = extraParam.getExtraFileType();
                 if (extraFileType != null && !extraFileType.equals("")) {
-                    xml += "<ExtraFileType>" + extraFileType + "</ExtraFileType>";
+                    xml += "<ExtraFileType>" + Dom4jTool.escape(extraFileType) + "</ExtraFileType>";
                 }
             }
             xml += "</FileExtraInfo>";

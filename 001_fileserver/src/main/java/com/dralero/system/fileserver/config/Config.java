@@ -68,14 +68,14 @@ public enum Config {
 
 	/**
 	 * Each key takes the text of /config/<key> if that node is present, otherwise the default
-	 * given here.
+	 * given here. The password has no default: without its node it stays null and no login passes.
 	 */
 	private void readValueFromConf(Document doc) {
 		set(doc, ConfigDef.BOOT_MODE, String.valueOf(ConfigDef.BOOT_ALL));
 
 		set(doc, ConfigDef.FTP_SERVER_PORT, "21");
 		set(doc, ConfigDef.FTP_USERNAME, "root");
-		set(doc, ConfigDef.FTP_PASSWORD, "123456");
+		set(doc, ConfigDef.FTP_PASSWORD, null);
 		set(doc, ConfigDef.FTP_ROOT_PATH, "/Cinfin/ftp");
 		set(doc, ConfigDef.FTP_DOWNLOAD_SPEED_LIMIT, "1000");
 		set(doc, ConfigDef.FTP_UPLOAD_SPEED_LIMIT, "100");

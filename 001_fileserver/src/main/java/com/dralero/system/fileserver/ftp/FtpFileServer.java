@@ -77,6 +77,8 @@ public enum FtpFileServer implements IServer {
 					+ config.getString(ConfigDef.FTP_ROOT_PATH));
 			user.setName(config.getString(ConfigDef.FTP_USERNAME));
 			user.setPassword(config.getString(ConfigDef.FTP_PASSWORD));
+			// Without a configured password the account stays disabled.
+			user.setEnabled(config.getString(ConfigDef.FTP_PASSWORD) != null);
 
 			List<Authority> authorities = new LinkedList<Authority>();
 			// 上传/下载速度设置

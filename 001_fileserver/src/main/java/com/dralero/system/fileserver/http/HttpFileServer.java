@@ -60,6 +60,7 @@ public enum HttpFileServer implements IServer {
 			String jettyXml = System.getProperty("cinfin.fileserver.home") + File.separatorChar + "conf" + File.separatorChar + "jetty.xml";
 			InputStream inputStream = new FileInputStream(jettyXml);
 			XmlConfiguration configuration = new XmlConfiguration(inputStream);
+			inputStream.close();
 			configuration.configure(server);
 			Config config = Config.INSTANCE;
 
@@ -84,8 +85,9 @@ public enum HttpFileServer implements IServer {
 			ServletHolder servlet = new ServletHolder(new DispatcherServlet());
 			wac.addServlet(servlet, POST_PATH);
 
-			int downlaodSpeedLimit = Config.INSTANCE.getInteger("http_download_speed_limit");
-			if (downlaodSpeedLimit <= 0) {
+			Integer downlaodSpeedLimit = Config.INSTANCE.getInteger("http_download_speed_limit");
+			// An empty or non-numeric limit reads as null and means no limit.
+			if (downlaodSpeedLimit == null || downlaodSpeedLimit <= 0) {
 			} else {
 				logger.debug("开启下载限速，限制大小为：" + downlaodSpeedLimit + "kbps");
 				ServletHolder limit = new ServletHolder(LIMIT_SERVLET_NAME, new DefaultServletWithLimit());

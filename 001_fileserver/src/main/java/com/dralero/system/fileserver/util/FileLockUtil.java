@@ -46,7 +46,7 @@ public class FileLockUtil
 	 * @see #LOCKED
 	 * @see #UNLOCKED
 	 */
-	public static boolean checktReadLock(String threadName, String file)
+	public static synchronized boolean checktReadLock(String threadName, String file)
 	{
 		if (file == null)
 		{
@@ -73,7 +73,7 @@ public class FileLockUtil
 	 * @param threadName - 释放的线程
 	 * @param fileName - 文件名
 	 */
-	public static void releaseReadLock(String threadName, String fileName)
+	public static synchronized void releaseReadLock(String threadName, String fileName)
 	{
 		/**
 		 * 先清除文件对应的线程和队列
@@ -104,7 +104,7 @@ public class FileLockUtil
 	 * @see #LOCKED
 	 * @see #UNLOCKED
 	 */
-	public static boolean checkWriteLock(String file)
+	public static synchronized boolean checkWriteLock(String file)
 	{		
 		// Any entry, read or write, refuses the writer. Returns true (LOCKED) when refused;
 		// otherwise the write flag is taken.
@@ -122,7 +122,7 @@ public class FileLockUtil
 	 * 释放写锁
 	 * @param file - 文件名
 	 */
-	public static void releaseWriteLock(String file)
+	public static synchronized void releaseWriteLock(String file)
 	{		
 		if(READ_WRITE_MAP.containsKey(file))
 		{

@@ -40,7 +40,7 @@ public class SyncExeThreadPool
 				new ArrayBlockingQueue<Runnable>(workQueueSize), new ThreadPoolExecutor.AbortPolicy());
 	}
 	
-	public static void addThread(Runnable thread)
+	public static synchronized void addThread(Runnable thread)
 	{
 		if (tpe == null)
 		{

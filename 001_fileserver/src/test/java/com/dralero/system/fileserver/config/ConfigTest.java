@@ -17,7 +17,7 @@ public class ConfigTest {
 		assertEquals("", config.getString(ConfigDef.FTP_USERNAME));
 		assertNull(config.getInteger(ConfigDef.HTTP_SERVER_PORT));
 		assertEquals("21", config.getString(ConfigDef.FTP_SERVER_PORT));
-		assertEquals("123456", config.getString(ConfigDef.FTP_PASSWORD));
+		assertNull(config.getString(ConfigDef.FTP_PASSWORD));
 		assertEquals("/Cinfin/ftp", config.getString(ConfigDef.FTP_ROOT_PATH));
 		assertEquals(Integer.valueOf(8079), config.getInteger(ConfigDef.STOP_PORT));
 		assertEquals(Integer.valueOf(1000), config.getInteger(ConfigDef.HTTP_DOWNLOAD_SPEED_LIMIT));

@@ -36,7 +36,9 @@ public class FileGetTest {
 
 	@Test
 	public void filePathsAnswer200WithTheBytesAsked() throws Exception {
-		for (ServerProcess server : new ServerProcess[] { ServerProcess.open(), ServerProcess.limited() }) {
+		// an empty download limit means none
+		ServerProcess noLimit = ServerProcess.shared("noLimit", "system.boot_mode", "1", "http_download_speed_limit", "");
+		for (ServerProcess server : new ServerProcess[] { ServerProcess.open(), ServerProcess.limited(), noLimit }) {
 			byte[] bytes = Files.readAllBytes(server.write("get/dir/file.bin", 1000).toPath());
 			assertArrayEquals(bytes, get(server, "/get/dir/file.bin", null));
 			assertArrayEquals(Arrays.copyOfRange(bytes, 10, 20), get(server, "/get/dir%2Ffile.bin", "bytes=10-19"));

@@ -68,7 +68,7 @@ public class HttpActionsTest {
 		new HTTPFileUploadClient(server.target(), up).upload(local.getPath());
 		assertArrayEquals(Files.readAllBytes(local.toPath()),
 				Files.readAllBytes(new File(server.files, "jobs/a/one.bin").toPath()));
-		server.write("jobs/top.bin", 10);
+		server.write("jobs/R&D.bin", 10);
 
 		QueryFileParam query = new QueryFileParam();
 		query.setDir("jobs/a");
@@ -84,10 +84,10 @@ public class HttpActionsTest {
 		list.setDir("jobs");
 		list.setCase_list(0);
 		ListResponse all = (ListResponse) handle(HTTPClientDef.action_list, list);
-		assertEquals(new HashSet<String>(Arrays.asList("jobs|top.bin|10", "jobs/a|one.bin|3000")), names(all));
+		assertEquals(new HashSet<String>(Arrays.asList("jobs|R&D.bin|10", "jobs/a|one.bin|3000")), names(all));
 		list.setCase_list(1);
 		ListResponse flat = (ListResponse) handle(HTTPClientDef.action_list, list);
-		assertEquals(new HashSet<String>(Arrays.asList("jobs|top.bin|10")), names(flat));
+		assertEquals(new HashSet<String>(Arrays.asList("jobs|R&D.bin|10")), names(flat));
 
 		DownloadParam download = new DownloadParam();
 		download.setDir("jobs/a");
@@ -106,6 +106,10 @@ public class HttpActionsTest {
 		assertEquals(200, handle(HTTPClientDef.action_backup, backup).getStatus_code());
 		File copy = new File(server.files, "jobs/c/copy.txt");
 		assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(copy.toPath()));
+		backup.setDstDir("./jobs/b");
+		backup.setDstFileName("src.txt");
+		assertEquals(606, server.post(HTTPClientDef.action_backup, backup, null));
+		assertEquals(100, src.length());
 
 		DeleteParam delete = new DeleteParam();
 		delete.setDir("jobs/c");

@@ -52,6 +52,7 @@ public class RefusalTest {
 	@Test
 	public void missingParamsGive606() throws Exception {
 		assertEquals(606, server.post("delete", null, null));
+		assertEquals(606, server.post("queryfile", null, null));
 		assertEquals(606, server.post("download", null, null));
 		assertEquals(606, server.post("syncresultquery", null, null));
 	}

@@ -57,6 +57,9 @@ public class UploadRulesTest {
 		assertArrayEquals("bye".getBytes(), read("rules/a.txt"));
 		assertEquals(200, server.post("upload", param("new.txt", -2), "first".getBytes()));
 		assertArrayEquals("first".getBytes(), read("rules/new.txt"));
+		assertFalse(server.holdsOpen(new File(server.files, "rules/new.txt")));
+		assertEquals(200, server.post("uploadEx", param("ex.txt", -2), "raw".getBytes()));
+		assertArrayEquals("raw".getBytes(), read("rules/ex.txt"));
 	}
 
 	@Test
@@ -82,6 +85,7 @@ public class UploadRulesTest {
 
 		extra.setSaveFileType(UploadParam.EXTRA_FILE_SAVE_TYPE_FILE);
 		extra.setSaveFileName("single.txt");
+		server.write("cinfin/single.txt", 100);
 		assertEquals(200, server.post("upload", param, zip.toByteArray()));
 		assertArrayEquals("one.txt".getBytes(), read("cinfin/single.txt"));
 	}

@@ -6,9 +6,9 @@ package com.dralero.system.fileserverbean.def;
  */
 public class HTTPClientDef {
     /**
-     * 密码
+     * 密码，取自系统属性cinfin.fileserver.pwd，未设置时为null
      */
-    public static String PWD = "123456";
+    public static String PWD = System.getProperty("cinfin.fileserver.pwd");
     /**
      * 文件保存的根目录
      */
@@ -176,11 +176,12 @@ public class HTTPClientDef {
     public static String DEFAULT_FTP_PORT = "11021";
 
     /**
-     * Default FTP account. The user name and the password below are used together.
+     * Default FTP account. The user name and the password below are used together; the password
+     * comes from the system property cinfin.fileserver.ftp_password and is null when it is unset.
      */
     public static String DEFAULT_FTP_USER_NAME = "admin";
 
-    public static String DEFAULT_FTP_PASSWORD = "admin";
+    public static String DEFAULT_FTP_PASSWORD = System.getProperty("cinfin.fileserver.ftp_password");
 
     /**
      * Charset name that ParamEncodeTool uses in both directions. It must be a name the JVM

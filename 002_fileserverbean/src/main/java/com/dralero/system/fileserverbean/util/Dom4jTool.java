@@ -23,6 +23,16 @@ public class Dom4jTool {
         }
     }
 
+    /**
+     * 转义元素文本与属性值中的XML标记字符，null原样返回
+     */
+    public static String escape(String text) {
+        if (text == null) {
+            return null;
+        }
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
     public static Node selectSingleNode(Node node, String xpath) {
         return node.selectSingleNode(xpath);
     }

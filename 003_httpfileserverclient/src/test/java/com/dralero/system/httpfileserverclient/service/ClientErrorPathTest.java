@@ -7,10 +7,13 @@ import static org.junit.Assert.fail;
 
 import com.dralero.system.fileserverbean.DownloadParam;
 import com.dralero.system.fileserverbean.PostTarget;
+import com.dralero.system.fileserverbean.UploadParam;
 import com.dralero.system.fileserverbean.def.HTTPClientDef;
 import com.dralero.system.httpfileserverclient.service.http.HTTPFileDownloadClient;
+import com.dralero.system.httpfileserverclient.service.http.HTTPFileUploadClientEx;
 import com.dralero.system.httpfileserverclient.service.http.URLPostHttpClient;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -48,6 +51,15 @@ public class ClientErrorPathTest {
 		}
 		PostTarget dead = new PostTarget("127.0.0.1", port);
 		assertNull(client.handle(dead, HTTPClientDef.action_queryserver, null));
+
+		UploadParam upload = new UploadParam();
+		upload.setLocFileName("up.bin");
+		try {
+			new HTTPFileUploadClientEx(dead, upload).uploadFile("local.bin");
+			fail();
+		} catch (IOException e) {
+			// connection refused
+		}
 
 		DownloadParam param = new DownloadParam();
 		assertNull(new HTTPFileDownloadClient(dead, param).getInputStream());

@@ -18,8 +18,9 @@ public class FlowControlInputStream extends FilterInputStream {
 	public static AtomicInteger DOWNLOAD_CONECTION = new AtomicInteger(0);
 	public static AtomicInteger TOTAL_DOWNLOAD_MAXBPS = new AtomicInteger(0);
 	static {
-		// 设置下载的总带宽
-		int maxbps = Config.INSTANCE.getInteger("http_download_speed_limit");
+		// 设置下载的总带宽；空的或非数字的设置读作null，按0（不限速）处理
+		Integer downloadLimit = Config.INSTANCE.getInteger("http_download_speed_limit");
+		int maxbps = downloadLimit == null ? 0 : downloadLimit;
 		// The setting is in KB/s, so 100 becomes 102400 bytes per second. Settings above 1000000
 		// can overflow here, but the cap below replaces the result.
 		TOTAL_DOWNLOAD_MAXBPS.set(maxbps * 1024); // 配置单位为KB/s,换算成字节需要乘1024

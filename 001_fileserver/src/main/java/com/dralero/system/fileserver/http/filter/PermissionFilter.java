@@ -52,8 +52,8 @@ public class PermissionFilter implements Filter {
 		
 		SHA256PasswordEncryptor sha = new SHA256PasswordEncryptor();
 		
-		if(config.getString("ftp_username").equalsIgnoreCase(userName) && 
-				config.getString("ftp_password").equalsIgnoreCase(sha.encrypt(pwd))){
+		if(config.getString("ftp_username").equalsIgnoreCase(userName) && pwd != null &&
+				sha.encrypt(pwd).equalsIgnoreCase(config.getString("ftp_password"))){
 			//密码没有问题，使用下一个过滤
 			chain.doFilter(request, response);
 		}else{

@@ -26,7 +26,7 @@ import javax.servlet.http.HttpServletResponse;
 public class DebugServlet extends HttpServlet {
 
 	private static final long serialVersionUID = 8616652555865313181L;
-	SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月dd日  hh:mm:ss");
+	SimpleDateFormat sf = new SimpleDateFormat("yyyy年MM月dd日  HH:mm:ss");
 	
 	private void list(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
@@ -180,7 +180,9 @@ public class DebugServlet extends HttpServlet {
 		}
 		str += info.getSize();
 		str +="</td><td width=20%>";
-		str += sf.format(new Date(info.getLastModified()));
+		synchronized (sf) {
+			str += sf.format(new Date(info.getLastModified()));
+		}
 		if(md5!=null){
 			str +="</td><td width=15>";
 			String md5str = HashUtil.getMD5(new File(file));

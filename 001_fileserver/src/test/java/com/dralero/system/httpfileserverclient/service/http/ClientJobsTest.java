@@ -2,9 +2,12 @@ package com.dralero.system.httpfileserverclient.service.http;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import com.dralero.system.fileserver.ServerProcess;
 import com.dralero.system.fileserverbean.DownloadParam;
+import com.dralero.system.fileserverbean.PostTarget;
 import com.dralero.system.fileserverbean.QueryFileParam;
 import com.dralero.system.fileserverbean.QueryFileResponse;
 import com.dralero.system.fileserverbean.UploadParam;
@@ -13,6 +16,7 @@ import com.dralero.system.httpfileserverclient.service.https.HTTPSURLPostHttpCli
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -53,13 +57,25 @@ public class ClientJobsTest {
 
 		File local = server.write(server.home + "/local/part.bin", 4000);
 		File remote = server.write("client/part.bin", 1000);
+		byte[] head = read(remote);
 		UploadParam param = param("part.bin");
 		param.setReplaceForce(false);
 		client = new HTTPFileUploadClient(server.target(), param);
 		assertEquals("FileUploadSuccess", client.uploadSupportContinueUpload(local.getPath()).toString());
-		assertArrayEquals(read(local), read(remote));
+		// only the part past the server's 1000 bytes is sent
+		assertArrayEquals(head, Arrays.copyOf(read(remote), 1000));
+		assertArrayEquals(Arrays.copyOfRange(read(local), 1000, 4000), Arrays.copyOfRange(read(remote), 1000, 4000));
 		assertEquals("UploadFileSizeSmallerThanServerFileSize",
 				client.uploadSupportContinueUpload(local.getPath()).toString());
+
+		PostTarget wrongUser = server.targetWithUser();
+		wrongUser.setPassword("654321");
+		try {
+			new HTTPFileUploadClient(wrongUser, param("refused.txt")).upload(local.getPath());
+			fail();
+		} catch (Exception e) {
+			// answered 602
+		}
 	}
 
 	@Test
@@ -71,6 +87,15 @@ public class ClientJobsTest {
 		param.setPosition(2000);
 		new HTTPFileUploadClientEx(server.target(), param).uploadFile(local.getPath());
 		assertArrayEquals(read(local), read(remote));
+		assertFalse(ServerProcess.holdsOpen(ProcessHandle.current().pid(), local));
+
+		param.setLocFileName("none.bin");
+		try {
+			new HTTPFileUploadClientEx(server.target(), param).uploadFile(local.getPath());
+			fail();
+		} catch (IOException e) {
+			// answered 404
+		}
 	}
 
 	@Test
@@ -82,6 +107,14 @@ public class ClientJobsTest {
 		File local = new File(server.home, "local/down.bin");
 		new HTTPFileDownloadClient(server.target(), param).download(local.getPath());
 		assertArrayEquals(read(remote), read(local));
+		param.setFilename("none.bin");
+		try {
+			new HTTPFileDownloadClient(server.target(), param).download(local.getPath() + ".none");
+			fail();
+		} catch (Exception e) {
+			// answered 404
+		}
+		param.setFilename("down.bin");
 
 		param.setStartPosition(100);
 		param.setLength(50);

@@ -198,8 +198,7 @@ public class HTTPFileDownloadClient {
 		BufferedOutputStream out = null;
 		try {
 			// A false init becomes an exception for the catch below. Every exception here,
-			// including the file-in-use one from init, is only logged and never reaches the
-			// caller.
+			// including the file-in-use one from init, is logged and thrown on to the caller.
 			if (!init()) {
 				throw new Exception();
 			}
@@ -212,6 +211,7 @@ public class HTTPFileDownloadClient {
 			}
 		} catch (Exception e) {
 			printLog("\u6587\u4ef6\u4e0b\u8f7d\u51fa\u73b0\u5f02\u5e38", e);
+			throw e;
 		} finally {
 			// The local file is closed before the connection is dropped. close() also runs when
 			// init failed.

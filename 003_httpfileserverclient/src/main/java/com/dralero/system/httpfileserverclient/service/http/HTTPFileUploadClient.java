@@ -173,27 +173,29 @@ public class HTTPFileUploadClient {
 		} catch (Exception e1) {
 			logError("write enddata exception", e1);
 		} finally {
-			// Reading the response code waits for the server's reply. On a file-in-use status this
-			// throws with the parameters as XML and leaves the connection open; otherwise it
-			// disconnects.
+			// Reading the response code waits for the server's reply. The connection is closed
+			// first; then a file-in-use status throws with the parameters as XML, and any other
+			// status but CODE_OK throws with the code.
 			if (this.conn != null) {
-				if (conn.getResponseCode() == HTTPClientDef.CODE_FILE_USING) {
+				int code = conn.getResponseCode();
+				try {
+					if (null != out) {
+						out.close();
+						out = null;
+					}
+				} catch (Exception e) {
+					logError("close exception", e);
+				}
+				try {
+					this.conn.disconnect();
+					this.conn = null;
+				} catch (Exception e) {
+					logError("disconnect exception", e);
+				}
+				if (code == HTTPClientDef.CODE_FILE_USING) {
 					throw new Exception("\u6587\u4ef6\u88ab\u5360\u7528\uff1a" + param.toXml());
-				} else {
-					try {
-						if (null != out) {
-							out.close();
-							out = null;
-						}
-					} catch (Exception e) {
-						logError("close exception", e);
-					}
-					try {
-						this.conn.disconnect();
-						this.conn = null;
-					} catch (Exception e) {
-						logError("disconnect exception", e);
-					}
+				} else if (code != HTTPClientDef.CODE_OK) {
+					throw new Exception("upload failed, response code " + code + ": " + param.toXml());
 				}
 			}
 		}
@@ -214,9 +216,10 @@ public class HTTPFileUploadClient {
 			throw new NullPointerException("file is null");
 		}
 		boolean replaceForce = param.isReplaceForce();
-		// A server copy is resumed only when replacement is not forced. For a local file of 1000
-		// bytes, a server size of 400 sets position 400. A server size of 1000 or more returns
-		// UploadFileSizeSmallerThanServerFileSize.
+		// A server copy is resumed only when replacement is not forced; otherwise the upload starts
+		// at 0. For a local file of 1000 bytes, a server size of 400 sets position 400. A server
+		// size of 1000 or more returns UploadFileSizeSmallerThanServerFileSize.
+		param.setPosition(0);
 		if (fileIsExistInServer() && !replaceForce) {
 			File file = new File(filePath);
 			if (!file.exists()) {
@@ -280,13 +283,14 @@ public class HTTPFileUploadClient {
 		if (null == file || file.trim().length() == 0) {
 			throw new NullPointerException("file is null");
 		}
-		// The position is reset to 0 before init encodes param into the header, so the header
-		// always reports position 0.
-		param.setPosition(0);
 		init();// Initialize network configuration
 		DataInputStream in = null;
 		try {
 			in = new DataInputStream(new FileInputStream(file));
+			// A resume sends only the part after the position that init put into the header.
+			if (param.getPosition() > 0) {
+				in.skip(param.getPosition());
+			}
 			int bytes = 0;
 			byte[] bufferOut = new byte[1024];
 			while ((bytes = in.read(bufferOut)) != -1) {

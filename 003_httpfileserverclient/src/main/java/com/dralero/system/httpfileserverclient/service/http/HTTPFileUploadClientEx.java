@@ -33,10 +33,10 @@ public class HTTPFileUploadClientEx {
 	}
 
 	/**
-	 * Returns null for a missing target or param and for any setup failure, after printing the
-	 * error. uploadFile then does nothing.
+	 * Returns null for a missing target or param, and uploadFile then does nothing. A failure to
+	 * connect is printed and thrown.
 	 */
-	private OutputStream getOutputStream() {
+	private OutputStream getOutputStream() throws Exception {
 		if (null == target || null == param) {
 			return null;
 		}
@@ -74,7 +74,7 @@ public class HTTPFileUploadClientEx {
 			return conn.getOutputStream();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			throw e;
 		}
 
 	}
@@ -87,10 +87,11 @@ public class HTTPFileUploadClientEx {
 				long position = param.getPosition();
 				// Only the bytes after position are sent, so a 5000-byte file at position 2000
 				// sends 3000 bytes. A position at or past the end sends nothing and leaves the
-				// stream unclosed.
+				// stream unclosed. An answer other than CODE_OK is thrown.
 				if (file.length() > position) {
+					RandomAccessFile randomAccessFile = null;
 					try {
-						RandomAccessFile randomAccessFile = new RandomAccessFile(file, "r");
+						randomAccessFile = new RandomAccessFile(file, "r");
 						randomAccessFile.seek(position);
 						byte[] bufferOut = new byte[2048];
 						int bytes = 0;
@@ -103,10 +104,17 @@ public class HTTPFileUploadClientEx {
 						out.flush();
 						out.close();
 						Thread.sleep(10 * 1000);
+						if (conn.getResponseCode() != HTTPClientDef.CODE_OK) {
+							throw new IOException("upload failed, response code " + conn.getResponseCode());
+						}
 					} catch (IOException e) {
 						throw e;
 					} catch (Exception e) {
 						throw e;
+					} finally {
+						if (randomAccessFile != null) {
+							randomAccessFile.close();
+						}
 					}
 				}
 			}

@@ -148,7 +148,8 @@ public class URLPostHttpClient implements IBaseHttpClient {
 
     /**
      * Manual check against the host given by cinfin.fileserver.ip and cinfin.fileserver.port; the
-     * status is tested before the body is printed.
+     * status is tested before the body is printed, and a failed request, already reported by
+     * handle, prints nothing more.
      */
     public static void main(final String[] args) {
         URLPostHttpClient client = new URLPostHttpClient();
@@ -159,7 +160,7 @@ public class URLPostHttpClient implements IBaseHttpClient {
             QueryFileResponse res = (QueryFileResponse) client.handle(target,
                     HTTPClientDef.action_queryfile, null);
 
-            if (HTTPClientDef.CODE_NOT_FOUND != res.getStatus_code()) {
+            if (res != null && HTTPClientDef.CODE_NOT_FOUND != res.getStatus_code()) {
                 System.out.println("queryserver:" + res.toXml());
             }
         } catch (Exception e) {

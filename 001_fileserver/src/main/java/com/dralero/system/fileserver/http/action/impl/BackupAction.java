@@ -70,8 +70,8 @@ public class BackupAction implements IAction{
 			return;			
 		}
 		dst=dst+File.separator+param.getDstFileName();
-		// Compared as plain strings before canonical paths are resolved.
-		if(src.equals(dst)){
+		// Compared as canonical paths, so "cinfin" and "./cinfin" name the same file.
+		if(srcFile.getCanonicalPath().equals(new File(dst).getCanonicalPath())){
 			log.debug("DeleteAction,参数错误,源文件与目标文件相同");
 			resp.setStatus(HTTPClientDef.CODE_PARAMS_ERROR,"源文件与目标文件相同");
 			return;		

@@ -110,7 +110,8 @@ public class DownloadAction implements IAction {
 					throw new FileUploadException(FileOccupyException.OCCUPY_EXCEPTION);
 				}
 				InputStream in = Channels.newInputStream(rf.getChannel());
-				if (Config.INSTANCE.getInteger("http_download_speed_limit") > 0) {
+				Integer speedLimit = Config.INSTANCE.getInteger("http_download_speed_limit");
+				if (speedLimit != null && speedLimit > 0) {
 					in = new FlowControlInputStream(in, FlowControlInputStream.DOWNLOAD_FLAG);
 				}
 				byte[] bytes = new byte[8192];

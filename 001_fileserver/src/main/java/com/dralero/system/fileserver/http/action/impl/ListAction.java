@@ -128,10 +128,10 @@ public class ListAction implements IAction {
 			if (fileList != null && fileList.size() > 0) {
 				for (HTTPFileInfo info : fileList) {
 					xml += "<File>";
-					xml += "<Name>" + info.getName() + "</Name>";
+					xml += "<Name>" + Dom4jTool.escape(info.getName()) + "</Name>";
 					xml += "<IsFile>" + info.isFile() + "</IsFile>";
 					if (info.getDir() != null && info.getDir().length() > 0) {
-						xml += "<Dir>" + info.getDir() + "</Dir>";
+						xml += "<Dir>" + Dom4jTool.escape(info.getDir()) + "</Dir>";
 					}
 					// A zero size or time is omitted, so toObj leaves those fields at their
 					// defaults for such entries.

@@ -40,7 +40,7 @@ public class QueryServerAction implements IAction {
 	}
 	
 	
-	public static QueryServerResponse getServserInfo(){
+	public static synchronized QueryServerResponse getServserInfo(){
 		QueryServerResponse res = new QueryServerResponse();
 		
 		File file=new File(Bootstrap.WEB_PATH);

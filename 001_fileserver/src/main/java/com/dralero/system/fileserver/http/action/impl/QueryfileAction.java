@@ -34,9 +34,9 @@ static Logger log = Logger.getLogger(QueryfileAction.class);
 		param = (QueryFileParam) param.toObj(decode_params);
 		if(param == null){
 			log.debug("QueryfileAction,参数解析失败，params:"+decode_params);
+			resp.setStatus(HTTPClientDef.CODE_PARAMS_ERROR);
 			resp.getOutputStream().flush();
 			resp.getOutputStream().close();
-			resp.setStatus(HTTPClientDef.CODE_PARAMS_ERROR);
 			return;
 		}
 		String dir = param.getDir();

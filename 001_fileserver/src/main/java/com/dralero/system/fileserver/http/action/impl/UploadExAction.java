@@ -113,6 +113,10 @@ public class UploadExAction implements IAction {
             if (!sfile.exists()) {
             	sfile.createNewFile();
             }
+			// -1 续写、-2 新建文件：从文件末尾开始写
+			if (length < 0) {
+				length = sfile.length();
+			}
             RandomAccessFile file = new RandomAccessFile(filePath, "rw");
 			FileChannel channel = file.getChannel();
 			FileLock lock = null;
@@ -132,6 +136,7 @@ public class UploadExAction implements IAction {
 				logger.debug("文件上传成功，文件名：" + length);
 			} catch (IOException e) {
 				logger.error(e,e);
+				resp.setStatus(HTTPClientDef.CODE_SERVER_EXCEPTION);
 			} finally {
 				if (null != lock) {
 					try {

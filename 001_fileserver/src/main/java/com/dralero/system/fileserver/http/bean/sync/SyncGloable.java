@@ -14,19 +14,19 @@ public class SyncGloable {
 	 * The linked map keeps results in insertion order.
 	 */
 	public static HashMap<String, SyncResultResponse> sync = new LinkedHashMap<>();
-	public static void put(String id, SyncResultResponse response){
+	public static synchronized void put(String id, SyncResultResponse response){
 		// Results with a null id are dropped.
 		if(id != null){
 			sync.put(id, response);
 		}
 	}
-	public static void remove(String id){
+	public static synchronized void remove(String id){
 		sync.remove(id);
 	}
-	public static SyncResultResponse get(String id){
+	public static synchronized SyncResultResponse get(String id){
 		return sync.get(id);
 	}
-	public static void update(String id, SyncResultResponse response){
+	public static synchronized void update(String id, SyncResultResponse response){
 		SyncResultResponse tmp = get(id);
 		// Ids already recorded are kept in front of the new response's ids.
 		if(tmp != null && tmp.getIds().size() > 0){

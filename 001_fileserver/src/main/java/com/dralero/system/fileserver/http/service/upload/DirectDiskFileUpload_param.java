@@ -106,7 +106,12 @@ public class DirectDiskFileUpload_param extends DiskFileUpload{
                 			IFileTruncator truncator=FileChannelTruncator.INSTANCE;
                 			truncator.truncate(file, length);
 						}
-                		extraFile(new FileInputStream(param.getAbsoultFileName()));
+                		InputStream extra = new FileInputStream(param.getAbsoultFileName());
+                		try {
+                			extraFile(extra);
+                		} finally {
+                			extra.close();
+                		}
                 	}
 				} catch (FileUploadBase.FileUploadIOException e) {
                     throw (FileUploadException) e.getCause();
@@ -189,6 +194,7 @@ public class DirectDiskFileUpload_param extends DiskFileUpload{
 						try{
 							target.getParentFile().mkdirs();
 							file = new RandomAccessFile(target,"rw");
+							file.setLength(0);
 							int len=0;
 							byte[] bytes = new byte[8*1024];
 							while((len=zis.read(bytes,0,bytes.length))!=-1){
