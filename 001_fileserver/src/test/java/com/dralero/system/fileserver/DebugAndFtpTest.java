@@ -29,7 +29,7 @@ import org.junit.Test;
  * The /debug pages and the FTP server.
  */
 public class DebugAndFtpTest {
-	static final String FTP_PASSWORD = "8d969eef6ecad3c29a3a629280e686cf0c3f5d5a86aff3ca12020c923adc6c92";
+	static final String FTP_PASSWORD = "e10adc3949ba59abbe56e057f20f883e";
 
 	static String debug(ServerProcess server, String query) throws Exception {
 		try (InputStream in = new URL("https://127.0.0.1:" + server.httpPort + "/debug?" + query).openStream()) {

@@ -129,7 +129,7 @@ public class HttpActionsTest {
 		assertEquals(200, res.getStatus_code());
 		assertEquals(server.ftpPort, res.getFtpPort());
 		assertEquals("root", res.getFtpUserName());
-		assertEquals("8d969eef6ecad3c29a3a629280e686cf0c3f5d5a86aff3ca12020c923adc6c92", res.getFtpPwd());
+		assertEquals("e10adc3949ba59abbe56e057f20f883e", res.getFtpPwd());
 		assertEquals(QueryServerResponse.FTPSERVER_STATUS_RUNNING, res.getFtpServerStatus());
 		assertEquals(200, res.getMaxConnections());
 		assertEquals(200, handle(HTTPClientDef.action_querystatus, null).getStatus_code());

@@ -15,7 +15,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.ftpserver.usermanager.SHA256PasswordEncryptor;
+import org.apache.ftpserver.usermanager.Md5PasswordEncryptor;
 import org.apache.log4j.Logger;
 
 public class PermissionFilter implements Filter {
@@ -50,10 +50,10 @@ public class PermissionFilter implements Filter {
 			return;
 		}
 		
-		SHA256PasswordEncryptor sha = new SHA256PasswordEncryptor();
+		Md5PasswordEncryptor md5 = new Md5PasswordEncryptor();
 		
 		if(config.getString("ftp_username").equalsIgnoreCase(userName) && pwd != null &&
-				sha.encrypt(pwd).equalsIgnoreCase(config.getString("ftp_password"))){
+				md5.encrypt(pwd).equalsIgnoreCase(config.getString("ftp_password"))){
 			//密码没有问题，使用下一个过滤
 			chain.doFilter(request, response);
 		}else{
