@@ -85,11 +85,11 @@ public enum HttpFileServer implements IServer {
 			ServletHolder servlet = new ServletHolder(new DispatcherServlet());
 			wac.addServlet(servlet, POST_PATH);
 
-			Integer downlaodSpeedLimit = Config.INSTANCE.getInteger("http_download_speed_limit");
+			Integer downloadSpeedLimit = Config.INSTANCE.getInteger("http_download_speed_limit");
 			// An empty or non-numeric limit reads as null and means no limit.
-			if (downlaodSpeedLimit == null || downlaodSpeedLimit <= 0) {
+			if (downloadSpeedLimit == null || downloadSpeedLimit <= 0) {
 			} else {
-				logger.debug("开启下载限速，限制大小为：" + downlaodSpeedLimit + "kbps");
+				logger.debug("开启下载限速，限制大小为：" + downloadSpeedLimit + "kbps");
 				ServletHolder limit = new ServletHolder(LIMIT_SERVLET_NAME, new DefaultServletWithLimit());
 				wac.addServlet(limit, "/*");
 			}
@@ -165,7 +165,7 @@ public enum HttpFileServer implements IServer {
 		this.start();
 	}
 
-	public Server getSever() {
+	public Server getServer() {
 		return server;
 	}
 

@@ -37,7 +37,7 @@ public class FileLockUtil
 	/**
 	 * Holds one file per thread name. A second read by the same thread replaces its first entry.
 	 */
-	private static ConcurrentHashMap<String, String> READ_QUEEN = new ConcurrentHashMap<String, String>();
+	private static ConcurrentHashMap<String, String> READ_QUEUE = new ConcurrentHashMap<String, String>();
 
 	/**
 	 * 检测读锁
@@ -46,7 +46,7 @@ public class FileLockUtil
 	 * @see #LOCKED
 	 * @see #UNLOCKED
 	 */
-	public static synchronized boolean checktReadLock(String threadName, String file)
+	public static synchronized boolean checkReadLock(String threadName, String file)
 	{
 		if (file == null)
 		{
@@ -62,7 +62,7 @@ public class FileLockUtil
 		
 		READ_WRITE_MAP.put(file, READ_FLAG);
 		
-		READ_QUEEN.put(threadName, file);
+		READ_QUEUE.put(threadName, file);
 
 		return FileLockUtil.UNLOCKED;
 	}
@@ -78,12 +78,12 @@ public class FileLockUtil
 		/**
 		 * 先清除文件对应的线程和队列
 		 */
-		READ_QUEEN.remove(threadName);
+		READ_QUEUE.remove(threadName);
 		
 		/**
 		 * 判断队列中是否还有线程读该文件
 		 */
-		if(! READ_QUEEN.containsValue(fileName))
+		if(! READ_QUEUE.containsValue(fileName))
 		{
 			/**
 			 * 如果该文件的锁是读锁，则清除

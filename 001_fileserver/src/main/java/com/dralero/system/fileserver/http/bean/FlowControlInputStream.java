@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class FlowControlInputStream extends FilterInputStream {
 	public static AtomicInteger UPLOAD_CONNECTION = new AtomicInteger(0);
 	public static AtomicInteger TOTAL_UPLOAD_MAXBPS = new AtomicInteger(0);
-	public static AtomicInteger DOWNLOAD_CONECTION = new AtomicInteger(0);
+	public static AtomicInteger DOWNLOAD_CONNECTION = new AtomicInteger(0);
 	public static AtomicInteger TOTAL_DOWNLOAD_MAXBPS = new AtomicInteger(0);
 	static {
 		// 设置下载的总带宽；空的或非数字的设置读作null，按0（不限速）处理
@@ -76,10 +76,10 @@ public class FlowControlInputStream extends FilterInputStream {
 	// 计算每个连接的当前最大速度
 	private void calcCurrentMaxbps(){
 		if(DOWNLOAD_FLAG.equals(io_flag)){
-			if(DOWNLOAD_CONECTION.get() > 0){
+			if(DOWNLOAD_CONNECTION.get() > 0){
 				// Each connection gets an equal share, so 1024000 across 4 connections gives
 				// 256000. With no connections counted, the full total is kept.
-				maxbps = TOTAL_DOWNLOAD_MAXBPS.get() / DOWNLOAD_CONECTION.get();
+				maxbps = TOTAL_DOWNLOAD_MAXBPS.get() / DOWNLOAD_CONNECTION.get();
 			}
 		} else{
 			if(UPLOAD_CONNECTION.get() > 0){
@@ -95,10 +95,10 @@ public class FlowControlInputStream extends FilterInputStream {
 		// Reads on the same wrapped stream are serialized, so the byte count for one window is not
 		// updated by two threads at once.
 		synchronized (in) {
-			int avaliable = check();
-			if (avaliable == 0) {
+			int available = check();
+			if (available == 0) {
 				waitForAvailable();
-				avaliable = check();
+				available = check();
 			}
 			int value = in.read();
 			update(1);
@@ -118,14 +118,14 @@ public class FlowControlInputStream extends FilterInputStream {
 	@Override
 	public int read(byte[] b, int off, int len) throws IOException {
 		synchronized (in) {
-			int avaliable = check();
-			if (avaliable == 0) {
+			int available = check();
+			if (available == 0) {
 				waitForAvailable();
-				avaliable = check();
+				available = check();
 			}
 			// Never asks for more than the rest of this second's budget, so one large buffer
 			// cannot exceed the rate.
-			int n = in.read(b, off, Math.min(len, avaliable));
+			int n = in.read(b, off, Math.min(len, available));
 			update(n);
 			return n;
 		}

@@ -9,7 +9,7 @@ import com.dralero.system.fileserver.http.action.impl.QueryServerAction;
 import com.dralero.system.fileserver.http.action.impl.QueryStatusAction;
 import com.dralero.system.fileserver.http.action.impl.QueryfileAction;
 import com.dralero.system.fileserver.http.action.impl.SyncAction;
-import com.dralero.system.fileserver.http.action.impl.SyncResutlQueryAction;
+import com.dralero.system.fileserver.http.action.impl.SyncResultQueryAction;
 import com.dralero.system.fileserver.http.action.impl.UploadAction;
 import com.dralero.system.fileserver.http.action.impl.UploadExAction;
 import com.dralero.system.fileserver.http.def.HTTPClientDef;
@@ -55,6 +55,6 @@ public class HttpConfig {
 		map.put(HTTPClientDef.action_delete, new DeleteAction());
 		map.put(HTTPClientDef.action_sync, new SyncAction());
 		map.put(HTTPClientDef.action_backup, new BackupAction());
-		map.put(HTTPClientDef.action_syncresurtquery, new SyncResutlQueryAction());
+		map.put(HTTPClientDef.action_syncresultquery, new SyncResultQueryAction());
 	}
 }

@@ -23,10 +23,7 @@ public class HTTPClientDef {
 	public static String action_delete = "delete";
 	public static String action_list = "list";
 	public static String action_sync = "sync";
-	/**
-	 * Clients send this value, which is spelled differently from the field name.
-	 */
-	public static String action_syncresurtquery = "syncresultquery";
+	public static String action_syncresultquery = "syncresultquery";
 	public static String action_querystatus = "querystatus";
 	public static String action_backup = "backup";//备份
 	public static String ATTR_DECODE_PARAMS = "Decode-Params"; // 解码后的参数
@@ -48,7 +45,7 @@ public class HTTPClientDef {
 	public static int CODE_ACTION_NOT_SUPPORT = 605;
 	public static int CODE_PARAMS_ERROR = 606;
 	public static int CODE_SERVER_BUSY = 607;
-	public static int CODE_SPACE_NOTE_NOUGH = 608;
+	public static int CODE_SPACE_NOT_ENOUGH = 608;
 	public static String NOT_ENOUGH_DISK_SPACE_MSG="磁盘空间不足";
 	public static int DEFAULT_FTP_PORT = 11021;
 	public static String DEFAULT_FTP_USER_NAME = "admin";

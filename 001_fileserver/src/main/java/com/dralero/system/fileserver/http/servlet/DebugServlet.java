@@ -34,7 +34,7 @@ public class DebugServlet extends HttpServlet {
 		String md5 = req.getParameter("md5");
 		PrintWriter out = resp.getWriter();
 		out.println("<html><body>");
-		QueryServerResponse serverInfo = QueryServerAction.getServserInfo();
+		QueryServerResponse serverInfo = QueryServerAction.getServerInfo();
 		out.println("<center>");
 		
 		out.println("当前连接数："+serverInfo.getCurrentConnections()+"<br/>");

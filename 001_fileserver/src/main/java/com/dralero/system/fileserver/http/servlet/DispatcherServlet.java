@@ -64,7 +64,7 @@ public class DispatcherServlet extends HttpServlet {
 			HttpServletResponse resp, Exception e) {
 		resp.setStatus(HTTPClientDef.CODE_SERVER_EXCEPTION, e.getMessage());
 		if (e.getMessage() != null && e.getMessage().contains(HTTPClientDef.NOT_ENOUGH_DISK_SPACE_MSG)) {
-			resp.setStatus(HTTPClientDef.CODE_SPACE_NOTE_NOUGH, e.getMessage());
+			resp.setStatus(HTTPClientDef.CODE_SPACE_NOT_ENOUGH, e.getMessage());
 			return;
 		}
 	}

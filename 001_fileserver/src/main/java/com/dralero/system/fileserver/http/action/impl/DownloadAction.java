@@ -97,7 +97,7 @@ public class DownloadAction implements IAction {
 
 				// Counts active downloads. The finally block decrements it only while it is
 				// positive, so it never goes below zero.
-				FlowControlInputStream.DOWNLOAD_CONECTION.incrementAndGet();
+				FlowControlInputStream.DOWNLOAD_CONNECTION.incrementAndGet();
 				long length = 0;
 				if (param.getStartPosition() > 0) {
 					rf.seek(param.getStartPosition());
@@ -105,7 +105,7 @@ public class DownloadAction implements IAction {
 				lockFile = filePath;
 				// Lowercased so that paths differing only in case share one lock key.
 				lockFile = lockFile.toLowerCase();
-				lock = FileLockUtil.checktReadLock(threadName, lockFile);
+				lock = FileLockUtil.checkReadLock(threadName, lockFile);
 				if (lock == FileLockUtil.LOCKED) {
 					throw new FileUploadException(FileOccupyException.OCCUPY_EXCEPTION);
 				}
@@ -116,17 +116,17 @@ public class DownloadAction implements IAction {
 				}
 				byte[] bytes = new byte[8192];
 				int size = 0;
-				long maxLenth = param.getLength();
-				long trancesize = 0;
-				while ((size = in.read(bytes)) != -1 && length < maxLenth) {
-					// Clips the last chunk so no more than maxLenth bytes are written. For
+				long maxLength = param.getLength();
+				long tranSize = 0;
+				while ((size = in.read(bytes)) != -1 && length < maxLength) {
+					// Clips the last chunk so no more than maxLength bytes are written. For
 					// example, 8192 bytes read with 100 remaining writes 100.
-					int realsize = (int) Math.min(size, maxLenth - length);
+					int realsize = (int) Math.min(size, maxLength - length);
 					resp.getOutputStream().write(bytes, 0, realsize);
 					length += size;
-					trancesize += realsize;
+					tranSize += realsize;
 				}
-				log.debug("download filename:" + (lockFile) + " ;startPosition:" + param.getStartPosition() + " ;tranSize:" + trancesize);
+				log.debug("download filename:" + (lockFile) + " ;startPosition:" + param.getStartPosition() + " ;tranSize:" + tranSize);
 			} catch (IOException e) {
 				throw e;
 			} finally {
@@ -145,8 +145,8 @@ public class DownloadAction implements IAction {
 						e.printStackTrace();
 					}
 				}
-				if (FlowControlInputStream.DOWNLOAD_CONECTION.get() > 0) {
-					FlowControlInputStream.DOWNLOAD_CONECTION.decrementAndGet();
+				if (FlowControlInputStream.DOWNLOAD_CONNECTION.get() > 0) {
+					FlowControlInputStream.DOWNLOAD_CONNECTION.decrementAndGet();
 				}
 				if (rf != null) {
 					try {

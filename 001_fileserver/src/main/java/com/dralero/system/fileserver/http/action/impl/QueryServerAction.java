@@ -40,7 +40,7 @@ public class QueryServerAction implements IAction {
 	}
 	
 	
-	public static synchronized QueryServerResponse getServserInfo(){
+	public static synchronized QueryServerResponse getServerInfo(){
 		QueryServerResponse res = new QueryServerResponse();
 		
 		File file=new File(Bootstrap.WEB_PATH);
@@ -52,7 +52,7 @@ public class QueryServerAction implements IAction {
 		
 		// 当前连接
 		try {
-			res.setCurrentConnections(HttpFileServer.INSTANCE.getSever().getThreadPool().getThreads());
+			res.setCurrentConnections(HttpFileServer.INSTANCE.getServer().getThreadPool().getThreads());
 		} catch (Throwable e) {
 			res.setCurrentConnections(ThreadCountUtil.countThreads());
 		}
@@ -79,7 +79,7 @@ public class QueryServerAction implements IAction {
 	 */
 	@Override
 	public void handle(HttpServletRequest req, HttpServletResponse resp) throws Exception{
-		QueryServerResponse res = getServserInfo();
+		QueryServerResponse res = getServerInfo();
 		resp.getOutputStream().write(res.toXml().getBytes("UTF-8"));
 		resp.getOutputStream().flush();
 		resp.getOutputStream().close();

@@ -76,7 +76,7 @@ public class UploadAction implements IAction {
 		long freeSpace = QueryServerAction.getFreeSpace();
 		log.debug("freeSpace:"+freeSpace);
 		if(freeSpace < Config.INSTANCE.getInteger("system.reserve_space")){
-			resp.setStatus(HTTPClientDef.CODE_SPACE_NOTE_NOUGH);
+			resp.setStatus(HTTPClientDef.CODE_SPACE_NOT_ENOUGH);
 			log.debug("UploadAction,not enough space:"+freeSpace);
 			return;
 		}

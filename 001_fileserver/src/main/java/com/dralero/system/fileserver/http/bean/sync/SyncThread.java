@@ -28,7 +28,7 @@ public class SyncThread implements Runnable {
 	
 	@Override
 	public void run() {
-		// With no param, nothing is recorded in SyncGloable, so a query finds no result.
+		// With no param, nothing is recorded in SyncGlobal, so a query finds no result.
 		if(param == null){
 			log.debug("SyncAction,参数转换错误");
 			return;
@@ -53,7 +53,7 @@ public class SyncThread implements Runnable {
 		res.setSync_status(SyncResultResponse.status_executing);
 		// The executing status is recorded before any upload, so queries can see a sync in
 		// progress.
-		SyncGloable.put(param.getId(), res);
+		SyncGlobal.put(param.getId(), res);
 		Map<Long, PostTarget> targets = param.getTargets();
 		Set<Long> ids = targets.keySet();
 		HTTPFileUploadClient client = null;
@@ -70,7 +70,7 @@ public class SyncThread implements Runnable {
 				client.upload(syncfile);
 				// An id is added only after its upload returns without an exception.
 				res.getIds().add(id);
-				SyncGloable.put(param.getId(), res);
+				SyncGlobal.put(param.getId(), res);
 			} catch(Exception e){
 				log.error("同步失败", e);
 			} finally{
@@ -87,7 +87,7 @@ public class SyncThread implements Runnable {
 		} else{
 			res.setSync_status(SyncResultResponse.status_failue);
 		}
-		SyncGloable.put(param.getId(), res);
+		SyncGlobal.put(param.getId(), res);
 	}
 
 	private static boolean isInsideDir(String dir, String path){

@@ -66,7 +66,7 @@ public class DirectDiskFileUpload_param extends DiskFileUpload{
                 	if(item.isFormField()){
                 		InputStream is = item.openStream();
                 		Streams.copy(is, fileItem.getOutputStream(), true);
-                		extraFile(is);
+                		extractFile(is);
                 	}else{
                 	    long length=0;long orglen=new File(param.getAbsoultFileName()).length();
                 	    if(param.getPosition()==-1){
@@ -108,7 +108,7 @@ public class DirectDiskFileUpload_param extends DiskFileUpload{
 						}
                 		InputStream extra = new FileInputStream(param.getAbsoultFileName());
                 		try {
-                			extraFile(extra);
+                			extractFile(extra);
                 		} finally {
                 			extra.close();
                 		}
@@ -160,7 +160,7 @@ public class DirectDiskFileUpload_param extends DiskFileUpload{
             }
         }
     }  
-		private void extraFile(InputStream is) {
+		private void extractFile(InputStream is) {
 			ExtraParam extraParam =param.getExtraParam();
 			if(extraParam!=null ){
 				//目前只支持zip包

@@ -1,7 +1,7 @@
 package com.dralero.system.fileserver.http.action.impl;
 
 import com.dralero.system.fileserver.http.action.IAction;
-import com.dralero.system.fileserver.http.bean.sync.SyncGloable;
+import com.dralero.system.fileserver.http.bean.sync.SyncGlobal;
 import com.dralero.system.fileserver.http.def.HTTPClientDef;
 import com.dralero.system.fileserverbean.SyncResultQueryParam;
 import com.dralero.system.fileserverbean.SyncResultResponse;
@@ -15,16 +15,16 @@ import org.apache.log4j.Logger;
  * 按id查询同步任务结果，以xml返回同步状态
  * 
  */
-public class SyncResutlQueryAction implements IAction {
-Logger log = Logger.getLogger(SyncResutlQueryAction.class);
+public class SyncResultQueryAction implements IAction {
+Logger log = Logger.getLogger(SyncResultQueryAction.class);
 	/* 
 	 * @see com.dralero.system.fileserver.http.action.IAction#handle(javax.servlet.http.HttpServletRequest, javax.servlet.http.HttpServletResponse)
 	 */
 	@Override
 	public void handle(HttpServletRequest req, HttpServletResponse resp) throws Exception {
-		log.debug("SyncResutlQueryAction");
+		log.debug("SyncResultQueryAction");
 		String decode_params = (String) req.getAttribute(HTTPClientDef.ATTR_DECODE_PARAMS);
-		log.debug("SyncResutlQueryAction,param:"+decode_params);
+		log.debug("SyncResultQueryAction,param:"+decode_params);
 		
 		SyncResultQueryParam param = new SyncResultQueryParam();
 		param = (SyncResultQueryParam) param.toObj(decode_params);
@@ -33,7 +33,7 @@ Logger log = Logger.getLogger(SyncResutlQueryAction.class);
 			resp.setStatus(HTTPClientDef.CODE_PARAMS_ERROR);
 			return;
 		}
-		SyncResultResponse res = SyncGloable.get(param.getId());
+		SyncResultResponse res = SyncGlobal.get(param.getId());
 		if(res == null){
 			res = new SyncResultResponse();
 			res.setSync_status(SyncResultResponse.status_notfound);

@@ -6,10 +6,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /**
- *@ClassName: SyncGloable.java
+ *@ClassName: SyncGlobal.java
  *@Description: 同步结果记录
  */
-public class SyncGloable {
+public class SyncGlobal {
 	/**
 	 * The linked map keeps results in insertion order.
 	 */
