@@ -3,6 +3,7 @@ package com.dralero.system.fileserver.http;
 import com.dralero.system.fileserver.IServer;
 import com.dralero.system.fileserver.bootstrap.Bootstrap;
 import com.dralero.system.fileserver.config.Config;
+import com.dralero.system.fileserver.config.ConfigDef;
 import com.dralero.system.fileserver.http.config.HttpConfig;
 import com.dralero.system.fileserver.http.filter.CommonFilter;
 import com.dralero.system.fileserver.http.filter.RangeFilter;
@@ -65,7 +66,7 @@ public enum HttpFileServer implements IServer {
 			Config config = Config.INSTANCE;
 
 
-			Integer port = config.getInteger("http_server_port");
+			Integer port = config.getInteger(ConfigDef.HTTP_SERVER_PORT);
 			if (port != null) {
 				// Only the first connector declared in jetty.xml gets the configured port; without
 				// the setting the XML port stays.
@@ -85,7 +86,7 @@ public enum HttpFileServer implements IServer {
 			ServletHolder servlet = new ServletHolder(new DispatcherServlet());
 			wac.addServlet(servlet, POST_PATH);
 
-			Integer downloadSpeedLimit = Config.INSTANCE.getInteger("http_download_speed_limit");
+			Integer downloadSpeedLimit = Config.INSTANCE.getInteger(ConfigDef.HTTP_DOWNLOAD_SPEED_LIMIT);
 			// An empty or non-numeric limit reads as null and means no limit.
 			if (downloadSpeedLimit == null || downloadSpeedLimit <= 0) {
 			} else {

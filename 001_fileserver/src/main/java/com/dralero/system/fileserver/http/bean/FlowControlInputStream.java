@@ -1,6 +1,7 @@
 package com.dralero.system.fileserver.http.bean;
 
 import com.dralero.system.fileserver.config.Config;
+import com.dralero.system.fileserver.config.ConfigDef;
 
 import java.io.FileInputStream;
 import java.io.FilterInputStream;
@@ -19,7 +20,7 @@ public class FlowControlInputStream extends FilterInputStream {
 	public static AtomicInteger TOTAL_DOWNLOAD_MAXBPS = new AtomicInteger(0);
 	static {
 		// 设置下载的总带宽；空的或非数字的设置读作null，按0（不限速）处理
-		Integer downloadLimit = Config.INSTANCE.getInteger("http_download_speed_limit");
+		Integer downloadLimit = Config.INSTANCE.getInteger(ConfigDef.HTTP_DOWNLOAD_SPEED_LIMIT);
 		int maxbps = downloadLimit == null ? 0 : downloadLimit;
 		// The setting is in KB/s, so 100 becomes 102400 bytes per second. Settings above 1000000
 		// can overflow here, but the cap below replaces the result.
@@ -33,7 +34,7 @@ public class FlowControlInputStream extends FilterInputStream {
 			TOTAL_DOWNLOAD_MAXBPS.set(1024000000);
 		}
 		// 设置上传的总带宽
-		maxbps = Config.INSTANCE.getInteger("http_upload_speed_limit");
+		maxbps = Config.INSTANCE.getInteger(ConfigDef.HTTP_UPLOAD_SPEED_LIMIT);
 		TOTAL_UPLOAD_MAXBPS.set(maxbps * 1024);
 		if(maxbps < 0 || maxbps == 0){	//非法情况，所有的值设置为最大
 			TOTAL_UPLOAD_MAXBPS.set(Integer.MAX_VALUE);

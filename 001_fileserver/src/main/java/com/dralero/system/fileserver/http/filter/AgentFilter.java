@@ -1,5 +1,6 @@
 package com.dralero.system.fileserver.http.filter;
 
+import com.dralero.system.fileserver.http.HttpFileServer;
 import com.dralero.system.fileserver.http.def.HTTPClientDef;
 
 import java.io.IOException;
@@ -40,7 +41,7 @@ public class AgentFilter implements Filter {
 
 			request.setAttribute(HTTPClientDef.HEADER_STOP_CODE,
 					HTTPClientDef.CODE_AGENT_ERROR);
-			RequestDispatcher rd = hsr.getRequestDispatcher("/error");
+			RequestDispatcher rd = hsr.getRequestDispatcher(HttpFileServer.ERROR_PATH);
 			rd.forward(request, response);
 		} else {
 			chain.doFilter(request, response);
@@ -55,7 +56,7 @@ public class AgentFilter implements Filter {
 	 * @return
 	 */
 	private boolean checkIgnore(HttpServletRequest hsr) {
-		if (hsr.getServletPath().equals("/debug")) {
+		if (hsr.getServletPath().equals(HttpFileServer.DEBUG_PATH)) {
 			return true;
 		}
 		return false;

@@ -1,6 +1,8 @@
 package com.dralero.system.fileserver.http.filter;
 
 import com.dralero.system.fileserver.config.Config;
+import com.dralero.system.fileserver.config.ConfigDef;
+import com.dralero.system.fileserver.http.HttpFileServer;
 import com.dralero.system.fileserver.http.def.HTTPClientDef;
 import com.dralero.system.httpfileserverclient.tools.StringUtil;
 
@@ -45,22 +47,22 @@ public class PermissionFilter implements Filter {
 		Config config = Config.INSTANCE;
 		
 		//如果配置功能没有打开，则不进行用户的密码、用户名判断
-		if(config.getInteger("http_validate_mode")==0 && StringUtil.isEmpty(userName) && StringUtil.isEmpty(pwd) ) {
+		if(config.getInteger(ConfigDef.HTTP_VALIDATE_MODE)==0 && StringUtil.isEmpty(userName) && StringUtil.isEmpty(pwd) ) {
 			chain.doFilter(request, response);
 			return;
 		}
 		
 		Md5PasswordEncryptor md5 = new Md5PasswordEncryptor();
 		
-		if(config.getString("ftp_username").equalsIgnoreCase(userName) && pwd != null &&
-				md5.encrypt(pwd).equalsIgnoreCase(config.getString("ftp_password"))){
+		if(config.getString(ConfigDef.FTP_USERNAME).equalsIgnoreCase(userName) && pwd != null &&
+				md5.encrypt(pwd).equalsIgnoreCase(config.getString(ConfigDef.FTP_PASSWORD))){
 			//密码没有问题，使用下一个过滤
 			chain.doFilter(request, response);
 		}else{
 			//密码有问题，使用终止
 			request.setAttribute(HTTPClientDef.HEADER_STOP_CODE,HTTPClientDef.CODE_PWD_ERROR);
 			
-			RequestDispatcher rd = hsr.getRequestDispatcher("/error");
+			RequestDispatcher rd = hsr.getRequestDispatcher(HttpFileServer.ERROR_PATH);
 			rd.forward(request, response);
 		}
 		

@@ -1,5 +1,6 @@
 package com.dralero.system.fileserver.http.filter;
 
+import com.dralero.system.fileserver.http.HttpFileServer;
 import com.dralero.system.fileserver.http.def.HTTPClientDef;
 import com.dralero.system.fileserverbean.DownloadParam;
 
@@ -89,7 +90,7 @@ public class RangeFilter implements Filter {
 		
 		hsr.setAttribute(HTTPClientDef.HEADER_ACTION, HTTPClientDef.action_download);
 		
-		RequestDispatcher rd = hsr.getRequestDispatcher("/post");
+		RequestDispatcher rd = hsr.getRequestDispatcher(HttpFileServer.POST_PATH);
 		rd.forward(request, response);
 	}
 

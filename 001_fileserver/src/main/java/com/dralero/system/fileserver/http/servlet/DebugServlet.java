@@ -108,7 +108,7 @@ public class DebugServlet extends HttpServlet {
 		resp.setCharacterEncoding("utf-8");
 		String action = req.getParameter("action");
 		if(action == null){
-			resp.setStatus(404,"action error");
+			resp.setStatus(HttpServletResponse.SC_NOT_FOUND,"action error");
 			return;
 		}
 		if (action.equalsIgnoreCase("list")) {

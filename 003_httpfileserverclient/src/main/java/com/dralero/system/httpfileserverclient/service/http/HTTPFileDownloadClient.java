@@ -124,7 +124,7 @@ public class HTTPFileDownloadClient {
 				range += param.getStartPosition() + param.getLength() - 1;
 			}
 			System.out.println("Range:" + range);
-			conn.setRequestProperty("Range", "bytes=" + range);
+			conn.setRequestProperty(HTTPClientDef.HEADER_RANGE, "bytes=" + range);
 		}
 		// connect() sends the request. Only CODE_OK opens the body stream, CODE_FILE_USING throws,
 		// and any other status returns false with no stream.

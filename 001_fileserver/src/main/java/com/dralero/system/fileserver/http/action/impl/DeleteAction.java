@@ -69,7 +69,7 @@ public class DeleteAction implements IAction {
 			// With neither dir nor name, the target falls back to the "cinfin" folder rather than
 			// the web root.
 			if (path.equals(webapp)) {
-				path = path + File.separator + "cinfin";
+				path = path + File.separator + HTTPClientDef.DEFAULT_DIR;
 			}
 			log.debug("DeleteAction,path:" + path);
 			File file = new File(path);

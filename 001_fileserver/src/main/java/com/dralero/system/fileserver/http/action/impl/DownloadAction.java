@@ -2,6 +2,7 @@ package com.dralero.system.fileserver.http.action.impl;
 
 import com.dralero.system.fileserver.bootstrap.Bootstrap;
 import com.dralero.system.fileserver.config.Config;
+import com.dralero.system.fileserver.config.ConfigDef;
 import com.dralero.system.fileserver.http.action.IAction;
 import com.dralero.system.fileserver.http.bean.FlowControlInputStream;
 import com.dralero.system.fileserver.http.def.HTTPClientDef;
@@ -59,7 +60,7 @@ public class DownloadAction implements IAction {
 				filePath = Bootstrap.WEB_PATH + File.separator + dir + File.separator + param.getFilename();
 			} else {
 				// Without a dir, files are looked up in the "cinfin" folder.
-				filePath = Bootstrap.WEB_PATH + File.separatorChar + "cinfin" + File.separatorChar + param.getFilename();
+				filePath = Bootstrap.WEB_PATH + File.separatorChar + HTTPClientDef.DEFAULT_DIR + File.separatorChar + param.getFilename();
 			}
 			// The date suffix makes the lock owner name differ between requests on a reused
 			// thread.
@@ -110,7 +111,7 @@ public class DownloadAction implements IAction {
 					throw new FileUploadException(FileOccupyException.OCCUPY_EXCEPTION);
 				}
 				InputStream in = Channels.newInputStream(rf.getChannel());
-				Integer speedLimit = Config.INSTANCE.getInteger("http_download_speed_limit");
+				Integer speedLimit = Config.INSTANCE.getInteger(ConfigDef.HTTP_DOWNLOAD_SPEED_LIMIT);
 				if (speedLimit != null && speedLimit > 0) {
 					in = new FlowControlInputStream(in, FlowControlInputStream.DOWNLOAD_FLAG);
 				}

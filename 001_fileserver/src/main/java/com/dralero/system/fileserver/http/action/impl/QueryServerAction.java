@@ -2,6 +2,7 @@ package com.dralero.system.fileserver.http.action.impl;
 
 import com.dralero.system.fileserver.bootstrap.Bootstrap;
 import com.dralero.system.fileserver.config.Config;
+import com.dralero.system.fileserver.config.ConfigDef;
 import com.dralero.system.fileserver.ftp.FtpFileServer;
 import com.dralero.system.fileserver.http.HttpFileServer;
 import com.dralero.system.fileserver.http.action.IAction;
@@ -59,7 +60,7 @@ public class QueryServerAction implements IAction {
 		
 		// 配置信息
 		Config config = Config.INSTANCE;
-		int maxThread = config.getInteger("http_max_thread");
+		int maxThread = config.getInteger(ConfigDef.HTTP_MAX_THREAD);
 		res.setMaxConnections(maxThread);
 		//设置ftp服务器状态
 		if(FtpFileServer.INSTANCE.isRunning()){
@@ -67,9 +68,9 @@ public class QueryServerAction implements IAction {
 		}else{
 			res.setFtpServerStatus(QueryServerResponse.FTPSERVER_STATUS_CLOSED);
 		}
-		res.setFtpPort(config.getInteger("ftp_server_port"));
-		res.setFtpUserName(config.getString("ftp_username"));
-		res.setFtpPwd(config.getString("ftp_password"));
+		res.setFtpPort(config.getInteger(ConfigDef.FTP_SERVER_PORT));
+		res.setFtpUserName(config.getString(ConfigDef.FTP_USERNAME));
+		res.setFtpPwd(config.getString(ConfigDef.FTP_PASSWORD));
 		return res;
 	}
 	

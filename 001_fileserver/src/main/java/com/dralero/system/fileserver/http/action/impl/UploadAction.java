@@ -2,6 +2,7 @@ package com.dralero.system.fileserver.http.action.impl;
 
 import com.dralero.system.fileserver.bootstrap.Bootstrap;
 import com.dralero.system.fileserver.config.Config;
+import com.dralero.system.fileserver.config.ConfigDef;
 import com.dralero.system.fileserver.http.action.IAction;
 import com.dralero.system.fileserver.http.def.HTTPClientDef;
 import com.dralero.system.fileserver.http.exception.FileOccupyException;
@@ -75,7 +76,7 @@ public class UploadAction implements IAction {
 		//先判断剩余空间
 		long freeSpace = QueryServerAction.getFreeSpace();
 		log.debug("freeSpace:"+freeSpace);
-		if(freeSpace < Config.INSTANCE.getInteger("system.reserve_space")){
+		if(freeSpace < Config.INSTANCE.getInteger(ConfigDef.RESERVE_SPACE)){
 			resp.setStatus(HTTPClientDef.CODE_SPACE_NOT_ENOUGH);
 			log.debug("UploadAction,not enough space:"+freeSpace);
 			return;

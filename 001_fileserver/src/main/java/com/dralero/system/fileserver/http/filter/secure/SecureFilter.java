@@ -33,7 +33,7 @@ public class SecureFilter implements Filter {
 					((HttpServletRequest) request).getServletPath(),
 					(HttpServletRequest) request);
 			if (result == false) {
-				((HttpServletResponse) response).sendError(403);
+				((HttpServletResponse) response).sendError(HttpServletResponse.SC_FORBIDDEN);
 
 				HttpServletRequest req = (HttpServletRequest) request;
 				StringBuffer sbuf = new StringBuffer();

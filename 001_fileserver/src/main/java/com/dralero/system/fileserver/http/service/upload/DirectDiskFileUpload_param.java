@@ -2,6 +2,7 @@ package com.dralero.system.fileserver.http.service.upload;
 
 import com.dralero.system.fileserver.bootstrap.Bootstrap;
 import com.dralero.system.fileserver.config.Config;
+import com.dralero.system.fileserver.config.ConfigDef;
 import com.dralero.system.fileserver.http.bean.FlowControlInputStream;
 import com.dralero.system.fileserver.http.exception.FileOccupyException;
 import com.dralero.system.fileserver.util.DirParseUtil;
@@ -90,7 +91,7 @@ public class DirectDiskFileUpload_param extends DiskFileUpload{
                 	    file = new RandomAccessFile(param.getAbsoultFileName(), "rw");
                 		file.seek(length);
                 		InputStream is = item.openStream();
-                		if(Config.INSTANCE.getInteger("http_upload_speed_limit")>0){
+                		if(Config.INSTANCE.getInteger(ConfigDef.HTTP_UPLOAD_SPEED_LIMIT)>0){
                 			is = new FlowControlInputStream(is, FlowControlInputStream.UPLOAD_FLAG);
                 		}
                 		byte[] bytes = new byte[8*1024];
