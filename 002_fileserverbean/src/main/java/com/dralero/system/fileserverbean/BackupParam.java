@@ -117,30 +117,30 @@ public class BackupParam implements IPostParam {
         // leave their field null.
         IPostParam res = null;
         if (xml != null && xml.length() != 0) {
-            BackupParam restoreFileParam = new BackupParam();
+            BackupParam backupParam = new BackupParam();
             Document doc = Dom4jTool.xmlString2Doc(xml);
             // The paths match the element names written by toXml.
             Node node = Dom4jTool.selectSingleNode(doc, "/Root/Source/LocFileName");
             if (node != null) {
-                restoreFileParam.setSrcFileName(node.getText());
+                backupParam.setSrcFileName(node.getText());
             }
 
             node = Dom4jTool.selectSingleNode(doc, "/Root/Source/Dir");
             if (node != null) {
-                restoreFileParam.setSrcDir(node.getText());
+                backupParam.setSrcDir(node.getText());
             }
 
             node = Dom4jTool.selectSingleNode(doc, "/Root/Destination/LocFileName");
             if (node != null) {
-                restoreFileParam.setDstFileName(node.getText());
+                backupParam.setDstFileName(node.getText());
             }
 
             node = Dom4jTool.selectSingleNode(doc, "/Root/Destination/Dir");
             if (node != null) {
-                restoreFileParam.setDstDir(node.getText());
+                backupParam.setDstDir(node.getText());
             }
 
-            res = restoreFileParam;
+            res = backupParam;
 
         }
 

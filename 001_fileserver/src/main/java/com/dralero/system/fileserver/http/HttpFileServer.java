@@ -54,7 +54,6 @@ public enum HttpFileServer implements IServer {
 	 * exception is only logged, so server may be left null or only partly configured.
 	 */
 	private void init() {
-		Logger logger = Logger.getLogger(HttpFileServer.class);
 		try {
 			server = new Server();
 			server.setSendServerVersion(false);
@@ -70,7 +69,7 @@ public enum HttpFileServer implements IServer {
 			if (port != null) {
 				// Only the first connector declared in jetty.xml gets the configured port; without
 				// the setting the XML port stays.
-				server.getConnectors()[0].setPort(new Integer(port.intValue()));
+				server.getConnectors()[0].setPort(port);
 			}
 			WebAppContext wac = new WebAppContext();
 			wac.setContextPath("/");
@@ -112,8 +111,8 @@ public enum HttpFileServer implements IServer {
 			// logged and the rest are still added.
 			for (Filter filter : HttpConfig.filters) {
 				try {
-					FilterHolder compatibleServlet = new FilterHolder(filter);
-					wac.addFilter(compatibleServlet, POST_PATH, EnumSet.of(DispatcherType.REQUEST));
+					FilterHolder holder = new FilterHolder(filter);
+					wac.addFilter(holder, POST_PATH, EnumSet.of(DispatcherType.REQUEST));
 				} catch (Exception e) {
 					logger.error("add filter failed", e);
 				}

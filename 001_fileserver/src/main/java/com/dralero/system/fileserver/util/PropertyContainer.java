@@ -12,10 +12,8 @@ public class PropertyContainer
 	 * Returns the JVM system property of that name, for example CINFIN_FILESERVER_HOME, or null
 	 * when unset.
 	 */
-	public static Object getProperty(String fileserverHome)
+	public static Object getProperty(String key)
 	{
-		String value = System.getProperty(fileserverHome);
-		
-		return value;
+		return System.getProperty(key);
 	}
 }

@@ -11,9 +11,7 @@ public class ThreadCountUtil {
 		
 		Map<Thread,StackTraceElement[]> map = Thread.getAllStackTraces();
 		
-		int size = map.entrySet().size();
-		
-		return size;
+		return map.entrySet().size();
 	}
 
 }

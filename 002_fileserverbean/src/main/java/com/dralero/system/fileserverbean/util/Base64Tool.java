@@ -11,9 +11,7 @@ public class Base64Tool {
      * decode param
      */
     public static String decode(String param){
-        byte[] bytes = Base64.decodeBase64(param);
-        String res = new String(bytes);
-        return res;
+        return new String(Base64.decodeBase64(param));
     }
 
     /**
@@ -24,8 +22,6 @@ public class Base64Tool {
             return null;
         // Both getBytes and new String use the platform default charset, so encode and decode must
         // run under the same default.
-        byte[] bytes = Base64.encodeBase64(param.getBytes());
-        String res = new String(bytes);
-        return res;
+        return new String(Base64.encodeBase64(param.getBytes()));
     }
 }

@@ -49,7 +49,7 @@ public class ProtocolConfig {
 		if (target.getProtocolName().equals(HTTPClientDef.Protocol.HTTPS.toString())) {
 			URL url = new URL(target.toUrl());
 			conn = (HttpsURLConnection)url.openConnection();
-			addHttpsSupport((HttpsURLConnection)conn);
+			addHttpsSupport(conn);
 		} else {
 			URL url = new URL(target.toUrl());
 			conn = (HttpURLConnection)url.openConnection();

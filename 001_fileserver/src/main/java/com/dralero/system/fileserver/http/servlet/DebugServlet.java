@@ -69,8 +69,8 @@ public class DebugServlet extends HttpServlet {
 		out.println("<br>线程总数：" + ThreadCountUtil.countThreads()+ "\n<br>");
 		for (Map.Entry<Thread, StackTraceElement[]> stackTrace : Thread
 				.getAllStackTraces().entrySet()) {
-			Thread thread = (Thread) stackTrace.getKey();
-			StackTraceElement[] traces = (StackTraceElement[]) stackTrace
+			Thread thread = stackTrace.getKey();
+			StackTraceElement[] traces = stackTrace
 					.getValue();
 			if (thread.equals(Thread.currentThread())) {
 				continue;

@@ -58,7 +58,7 @@ public class HTTPFileDownloadClient {
 	private HttpURLConnection conn;
 
 	/**
-	 * @<div>Initialize instance Part1</div>
+	 * @<div>Initialize instance with a target</div>
 	 * @param target
 	 *            PostTarget</PostTarget>
 	 */
@@ -67,7 +67,7 @@ public class HTTPFileDownloadClient {
 	}
 
 	/**
-	 * @<div>Initialize instance Part2</div>
+	 * @<div>Initialize instance with a target and parameters</div>
 	 * @param target
 	 *            target</PostTarget>
 	 * @param param

@@ -127,7 +127,7 @@ public class DownloadAction implements IAction {
 					length += size;
 					tranSize += realsize;
 				}
-				log.debug("download filename:" + (lockFile) + " ;startPosition:" + param.getStartPosition() + " ;tranSize:" + tranSize);
+				log.debug("download filename:" + lockFile + " ;startPosition:" + param.getStartPosition() + " ;tranSize:" + tranSize);
 			} catch (IOException e) {
 				throw e;
 			} finally {

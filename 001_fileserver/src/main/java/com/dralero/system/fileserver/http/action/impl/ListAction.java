@@ -62,8 +62,7 @@ public class ListAction implements IAction {
 						param_tmp.setCase_list(param.getCase_list());
 						param_tmp.setDir(param.getDir() + DirParseUtil.DIR_SPLIT + tmp.getName());
 
-						List<HTTPFileInfo> res_tmp = list(param_tmp);
-						res.addAll(res_tmp);
+						res.addAll(list(param_tmp));
 					}
 				}
 			}

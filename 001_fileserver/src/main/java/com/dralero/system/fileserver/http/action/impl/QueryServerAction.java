@@ -36,7 +36,7 @@ public class QueryServerAction implements IAction {
 				countDir(tmp);
 			}
 		}else{
-			size += (file.length());
+			size += file.length();
 		}
 	}
 	
