@@ -33,7 +33,7 @@ public class RangeFilter implements Filter {
 	@Override
 	public void doFilter(ServletRequest request, ServletResponse response,
 			FilterChain chain) throws IOException, ServletException {
-		log.debug("AgentFilter");
+		log.debug("RangeFilter");
 
 		HttpServletRequest hsr = (HttpServletRequest) request;
 		

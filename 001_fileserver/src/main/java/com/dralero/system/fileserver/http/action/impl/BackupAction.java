@@ -33,7 +33,7 @@ public class BackupAction implements IAction{
 		BackupParam param=new BackupParam();
 		param=(BackupParam) param.toObj(decode_params);
 		if(param==null){
-			log.debug("DeleteAction,参数转换错误");
+			log.debug("BackupAction,参数转换错误");
 			resp.setStatus(HTTPClientDef.CODE_PARAMS_ERROR);
 			return;
 		}
@@ -44,7 +44,7 @@ public class BackupAction implements IAction{
 			src=src+File.separator+dir;
 		}
 		if(param.getSrcFileName()==null || param.getSrcFileName().length()==0){
-			log.debug("DeleteAction,参数转换错误");
+			log.debug("BackupAction,参数转换错误");
 			resp.setStatus(HTTPClientDef.CODE_PARAMS_ERROR,"源文件名为空");
 			return;
 		}
@@ -55,7 +55,7 @@ public class BackupAction implements IAction{
 			return;
 		}
 		if(!srcFile.exists()||srcFile.isDirectory()){
-			log.debug("DeleteAction,参数错误，源文件名为空");
+			log.debug("BackupAction,参数错误，源文件名为空");
 			resp.setStatus(HTTPClientDef.CODE_NOT_FOUND,src+"文件不存在");
 			return;
 		}
@@ -65,14 +65,14 @@ public class BackupAction implements IAction{
 			dst=dst+File.separator+dir;
 		}
 		if(param.getDstFileName()==null || param.getDstFileName().length()==0){
-			log.debug("DeleteAction,参数错误，目标文件名为空");
+			log.debug("BackupAction,参数错误，目标文件名为空");
 			resp.setStatus(HTTPClientDef.CODE_PARAMS_ERROR,"目标文件名为空");
 			return;			
 		}
 		dst=dst+File.separator+param.getDstFileName();
 		// Compared as canonical paths, so "cinfin" and "./cinfin" name the same file.
 		if(srcFile.getCanonicalPath().equals(new File(dst).getCanonicalPath())){
-			log.debug("DeleteAction,参数错误,源文件与目标文件相同");
+			log.debug("BackupAction,参数错误,源文件与目标文件相同");
 			resp.setStatus(HTTPClientDef.CODE_PARAMS_ERROR,"源文件与目标文件相同");
 			return;		
 		}

@@ -29,7 +29,7 @@ Logger log = Logger.getLogger(SyncResultQueryAction.class);
 		SyncResultQueryParam param = new SyncResultQueryParam();
 		param = (SyncResultQueryParam) param.toObj(decode_params);
 		if(param == null || param.getId() == null){
-			log.debug("SyncAction,参数转换错误");
+			log.debug("SyncResultQueryAction,参数转换错误");
 			resp.setStatus(HTTPClientDef.CODE_PARAMS_ERROR);
 			return;
 		}

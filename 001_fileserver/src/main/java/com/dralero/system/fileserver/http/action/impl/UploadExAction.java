@@ -38,21 +38,21 @@ public class UploadExAction implements IAction {
 
 	@Override
 	public void handle(HttpServletRequest req, HttpServletResponse resp) throws Exception {
-		logger.debug("UploadAction");
+		logger.debug("UploadExAction");
 		handleUpload(req,resp);
 	}
 	
 	
 	public void handleUpload(HttpServletRequest req, HttpServletResponse resp)
 			throws Exception {
-		logger.debug("UploadAction");
+		logger.debug("UploadExAction");
 		String decode_params = (String) req.getAttribute(HTTPClientDef.ATTR_DECODE_PARAMS);
-		logger.debug("UploadAction,params:" + decode_params);
+		logger.debug("UploadExAction,params:" + decode_params);
 		UploadParam param = new UploadParam();
 		param = (UploadParam) param.toObj(decode_params);
 
 		if (param == null) {
-			logger.debug("UploadAction,参数解析错误，params:" + decode_params);
+			logger.debug("UploadExAction,参数解析错误，params:" + decode_params);
 			resp.setStatus(HTTPClientDef.CODE_PARAMS_ERROR);
 			return;
 		}
@@ -66,9 +66,9 @@ public class UploadExAction implements IAction {
 			filePath = Bootstrap.WEB_PATH + File.separator + dir
 					+ File.separator + param.getLocFileName();
 		}
-		logger.debug("UploadAction,filePath:" + filePath);
+		logger.debug("UploadExAction,filePath:" + filePath);
 		if (!isInsideWebPath(filePath)) {
-			logger.debug("UploadAction,路径不在文件目录内，filePath:" + filePath);
+			logger.debug("UploadExAction,路径不在文件目录内，filePath:" + filePath);
 			resp.setStatus(HTTPClientDef.CODE_PARAMS_ERROR);
 			return;
 		}
@@ -79,7 +79,7 @@ public class UploadExAction implements IAction {
 			String filename = param.getAbsoultFileName();
 			File file = new File(filename);
 			if (file.exists()) {
-				logger.debug("UploadAction,文件已存在，直接返回600");
+				logger.debug("UploadExAction,文件已存在，直接返回600");
 				resp.setStatus(HTTPClientDef.CODE_FILE_EXISTS);
 				return;
 			}
@@ -90,12 +90,12 @@ public class UploadExAction implements IAction {
 			String filename = param.getAbsoultFileName();
 			File file = new File(filename);
 			if (!file.exists()) {
-				logger.debug("UploadAction,指定断点上传，但文件不存在");
+				logger.debug("UploadExAction,指定断点上传，但文件不存在");
 				resp.setStatus(HTTPClientDef.CODE_NOT_FOUND);
 				return;
 			}
 			if (file.length() < param.getPosition()) {
-				logger.debug("UploadAction,指定断点上传，但总长度小于偏移量，文件长度："
+				logger.debug("UploadExAction,指定断点上传，但总长度小于偏移量，文件长度："
 						+ file.length() + "  ;偏移量:" + param.getPosition());
 				resp.setStatus(HTTPClientDef.CODE_POSITION_ERROR);
 				return;
